@@ -392,7 +392,7 @@ public class Stats extends BaseClass {
         int ticks = MathUtils.ceil(lowest);
         if (ticks <= 30) ticks = 30;
 
-        g.com.setNotification("Moy", g.name + " " + Language.NOTIFICATION[index], ticks, index);
+        g.communicator.setNotification("Moy", g.name + " " + Language.NOTIFICATION[index], ticks, index);
     }
 
     public void addExperience(int val){

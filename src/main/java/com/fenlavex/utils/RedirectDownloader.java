@@ -21,9 +21,9 @@ import com.fenlavex.moy6.Main;
  * prefs to reuse earlier downloads.
  */
 public class RedirectDownloader extends BaseClass {
-	static final String URL_PACKAGE = "https://promo.example/promo.txt", URL_IMAGE_PORTRAIT = "https://promo.example/customAd.png",
-		URL_IMAGE_LANDSCAPE = "https://promo.example/customAdLand.png", URL_SPINE_PNG = "https://promo.example/skeleton.png", URL_SPINE_JSON = "https://promo.example/skeleton.json",
-		URL_SPINE_ATLAS = "https://promo.example/skeleton.atlas", imagePathPrep = "bin/redirect/",
+	static final String URL = System.getProperty("promo.url", "https://promo.example/"), URL_PACKAGE = URL + "promo.txt", URL_IMAGE_PORTRAIT = URL + "customAd.png",
+		URL_IMAGE_LANDSCAPE = URL + "customAdLand.png", URL_SPINE_PNG = URL + "skeleton.png", URL_SPINE_JSON = URL + "skeleton.json",
+		URL_SPINE_ATLAS = URL + "skeleton.atlas", imagePathPrep = "bin/redirect/",
 		imagePathAppend = "_image.png", spinePathPng = "skeleton.png", spinePathJson = "skeleton.json", spinePathAtlas = "skeleton.atlas",
 		spinePrefsEnd = "_spine_downloaded", imagePrefsAppend = "_image_downloaded";
 	static final int PACKAGE_NAME = 0, REDIRECT_IMG = 1, SPINE_PNG = 2, SPINE_JSON = 3, SPINE_ATLAS = 4;
@@ -168,7 +168,7 @@ public class RedirectDownloader extends BaseClass {
 
 	public void onResume() {
 		// Nothing happens until a name has arrived, or when the name is this app's own package.
-		if (redirectPackageName == null || m.com_2.getPackage().equals(redirectPackageName))
+		if (redirectPackageName == null || m.communicator.getPackage().equals(redirectPackageName))
 			return;
 		// A prefs key equal to the name blocks the image; "spine_" plus the name blocks the Spine
 		// data.
@@ -243,7 +243,7 @@ public class RedirectDownloader extends BaseClass {
 	}
 
 	private void receivedPackageName() {
-		if (m.com_2.getPackage().equals(redirectPackageName))
+		if (m.communicator.getPackage().equals(redirectPackageName))
 			return;
 		if (!prefs.contains("spine_" + redirectPackageName)) {
 			// Cached Spine files are reused only when the saved flag names this package and all

@@ -230,7 +230,7 @@ public class SpineObject extends BaseClass {
 		if (boneName.equals("root"))
 			return rootBone.getRotation();
 		else if (boneName.equals("rotation"))
-			return rootBone.getRotation();
+			return rotationBone.getRotation();
 		return 0;
 	}
 	public void setAttachment(String slotName, String attachmentName){

@@ -31,7 +31,6 @@ public class Button extends BaseClass {
 		pos.set(circ[index].x, circ[index].y);
 		texture = (new TextureRegion[] {a.moveLeftR, a.moveRightR, a.moveDownR, a.moveUpR}[index]);
 	}
-	@Override
 	public void update(float delta) {
 		this.delta = delta;
 		

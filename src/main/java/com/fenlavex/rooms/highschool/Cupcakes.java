@@ -99,7 +99,6 @@ public class Cupcakes extends BaseClass {
 		
 		h.bounds.setPosition(positionX[1], positionY[1]);
 	}
-	@Override
 	public void draw() {
 		b.draw(h.targetR, targetRect.x - 29, targetRect.y);
 		for(int i = 0; i < 4; i++) {

@@ -1,0 +1,7 @@
+package com.fenlavex.interfaces;
+
+public interface ConfirmInterface {
+	void yes();
+
+	void no();
+}

@@ -1,0 +1,42 @@
+package com.fenlavex.rooms.bomber;
+
+import com.fenlavex.handlers.AppHandler;
+import com.fenlavex.moy6.Game;
+
+public class Bomber extends AppHandler {
+
+	public Bomber(Game game) {
+		super(game);
+	}
+
+	public void onMessageReceived(int... msg) {
+	}
+
+	public void onDisconnected() {
+	}
+
+	public void saveData() {
+	}
+
+	@Override
+	public void update(float delta) {
+	}
+
+	@Override
+	public void draw() {
+	}
+
+	@Override
+	public void load() {
+		g.app = this;
+	}
+
+	@Override
+	public void leave() {
+		g.appTransition.start(1);
+	}
+
+	@Override
+	public void dispose() {
+	}
+}

@@ -1,0 +1,4 @@
+package com.fenlavex.utils.multiplayer;
+
+public class BomberEncoding extends Encoding {
+}

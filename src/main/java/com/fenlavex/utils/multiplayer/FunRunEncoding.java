@@ -1,0 +1,4 @@
+package com.fenlavex.utils.multiplayer;
+
+public class FunRunEncoding extends Encoding {
+}

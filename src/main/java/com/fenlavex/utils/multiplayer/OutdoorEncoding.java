@@ -1,0 +1,4 @@
+package com.fenlavex.utils.multiplayer;
+
+public class OutdoorEncoding extends Encoding {
+}

@@ -43,7 +43,7 @@ public class DesktopLauncher implements Communicator {
 					@Override
 					public void getTextInput(Input.TextInputListener listener, String title, String text, String hint) {
 						SwingUtilities.invokeLater(() -> {
-							String name = JOptionPane.showInputDialog(null, hint, title, JOptionPane.QUESTION_MESSAGE);
+							String name = JOptionPane.showInputDialog(null, title, text);
 							Gdx.app.postRunnable(() -> {
 								if (name == null)
 									listener.canceled();

@@ -28,9 +28,11 @@ import promo.PromoServer;
 public class TestGame {
 	static HeadlessApplication app;
 	public static final float FRAME = 0.04f;
+	public static final String PROMO = "com.example.promo";
 	public final Main main;
 	public final TestInput input = new TestInput();
 	public ConfirmInterface pendingDialog;
+	public String openedURL;
 
 	public TestGame() {
 		setUpGdx();
@@ -40,14 +42,23 @@ public class TestGame {
 			protected void ask(ConfirmInterface callback, String message, String title) {
 				pendingDialog = callback;
 			}
+
+			@Override
+			public void openURL(String url) {
+				openedURL = url;
+			}
 		}.main;
 		main.create();
 	}
 
-	/** Clears the saved game, so the next TestGame is a first launch. */
+	/**
+	 * Clears the saved game, so the next TestGame is a first launch. The promotion image, which
+	 * would pause the game whenever its download ends, is kept away as a tap on it would.
+	 */
 	public static void clearSave() {
 		setUpGdx();
 		Gdx.app.getPreferences("cat").clear();
+		Gdx.app.getPreferences("cat").putBoolean(PROMO, true);
 		Gdx.app.getPreferences("cat").flush();
 	}
 

@@ -44,6 +44,8 @@ public class Assets {
 	public SkeletonData petD, giftD, tutorialD, randomEventD, gameRewardD;
 	public Sound coinS, menuButtonS, menuButton1S, swoshS, changeRoomS, purchaseS, rimS, basketball_netS, timberFallS, ouchS;
 	public Sound[] jumpS = new Sound[2], basketS = new Sound[3], boingS = new Sound[2], throwS = new Sound[1];
+	// FIELDS-CARE
+	// FIELDS-MENU
 
 	public Assets(Main m) {
 		this.m = m;
@@ -60,6 +62,8 @@ public class Assets {
 			manager.load("sounds/" + s + ".wav", Sound.class);
 		for (int i = 0; i < MAIN_TRACKS; i++)
 			manager.load("music/main" + i + ".wav", Music.class);
+		// LOAD-CARE
+		// LOAD-MENU
 	}
 
 	/**
@@ -150,6 +154,8 @@ public class Assets {
 		throwS[0] = s[17];
 		for (int i = 0; i < MAIN_TRACKS; i++)
 			mainTracks[i] = manager.get("music/main" + i + ".wav");
+		// ASSIGN-CARE
+		// ASSIGN-MENU
 	}
 
 	private static void regions(TextureAtlas atlas, TextureRegion[] out, String name) {

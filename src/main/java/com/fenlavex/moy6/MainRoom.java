@@ -503,6 +503,7 @@ public class MainRoom extends BaseClass {
 		// The file name is the path plus the chosen style index, e.g. kitchen FRIDGE with style 2
 		// loads "main_room/kitchen_fridge/fridge2.png". Only slots 0-5 come through here; slot 6
 		// is filled below.
+		if (interiorT[i][j] != null) interiorT[i][j].dispose();
 		interiorT[i][j] = new Texture("main_room/" + txtPath[i][j] + interior[i][j] + ".png");
 		interiorR[i][j] = new TextureRegion(interiorT[i][j]);
 
@@ -511,9 +512,11 @@ public class MainRoom extends BaseClass {
 			// The "on" image uses the washer's own style number, so the two always match.
 			// WASHER_ON and LAMP_ON both use slot 6, which is free in every room because interior
 			// types stop at 5.
+			if (interiorT[i][WASHER_ON] != null) interiorT[i][WASHER_ON].dispose();
 			interiorT[i][WASHER_ON] = new Texture("main_room/" + txtPath[i][WASHER_ON] + interior[i][j] + ".png");
 			interiorR[i][WASHER_ON] = new TextureRegion(interiorT[i][WASHER_ON]);
 		} else if (i == BEDROOM && j == LAMP) {
+			if (interiorT[i][LAMP_ON] != null) interiorT[i][LAMP_ON].dispose();
 			interiorT[i][LAMP_ON] = new Texture("main_room/" + txtPath[i][LAMP_ON] + interior[i][j] + ".png");
 			interiorR[i][LAMP_ON] = new TextureRegion(interiorT[i][LAMP_ON]);
 		}
@@ -536,9 +539,7 @@ public class MainRoom extends BaseClass {
 		interior[room][type] = original;
 
 		// Reloads textures, UNCHANGED means just reload whatever is currently there
-		for (int k = 0; k < 6; k ++) {
-			setInterior(type, UNCHANGED);
-		}
+		setInterior(type, UNCHANGED);
 	}
 
 	// Called when selecting a new item from the menu

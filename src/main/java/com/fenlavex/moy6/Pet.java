@@ -14,10 +14,12 @@ import com.fenlavex.utils.SpineObject;
 public class Pet extends BaseClass {
 	static final String[] IDLES = {"idle0", "idle1", "idle2"};
 	static final float EYE_RANGE = 8;
+	public static String[] jumpingAnimations = {"jump0", "jump1", "jump2", "jump3", "jump_mouth0", "jump_mouth1", "jump_mouth2", "jump_mouth3"};
 
 	public SpineObject spine;
 	public int mood, shirt, hat, glasses, pupils, skin, beard;
-	// Skeleton scale of the growth stage, see setLevelSize
+	// Growth stage 0..5 (Helper's pet sizes) and its skeleton scale, see setLevelSize
+	public int stage;
 	public float size = 1;
 	public boolean shirtVisible, hatVisible, glassesVisible, beardVisible;
 	public Color shirtColor = new Color(Color.WHITE), hatColor = new Color(Color.WHITE), glassesColor = new Color(Color.WHITE),
@@ -49,12 +51,8 @@ public class Pet extends BaseClass {
 		spine.setPosition(x, y);
 		s.findSlot("shadow").getColor().a = shadowActive ? shadowAlpha : 0;
 		spine.setAttachment("body", fat ? "body_fat" : "body");
-		s.findSlot("body").getColor().set(skinColor);
+		resetClothes();
 		s.findSlot("dirt").getColor().a = dirt;
-		wear("shirt", shirtVisible, shirtColor);
-		wear("hat", hatVisible, hatColor);
-		wear("glasses", glassesVisible, glassesColor);
-		wear("beard", beardVisible, beardColor);
 		float t = Math.min(1, delta * 10);
 		eyeX += (eyeTargetX - eyeX) * t;
 		eyeY += (eyeTargetY - eyeY) * t;
@@ -62,11 +60,38 @@ public class Pet extends BaseClass {
 		spine.render(delta);
 	}
 
+	/**
+	 * Puts the worn items and the colours on the skeleton. The placeholder skeleton has one
+	 * attachment a slot, so an item shows by its slot and colour, not by its index.
+	 */
+	public void resetClothes() {
+		wear("shirt", shirtVisible, shirtColor);
+		wear("hat", hatVisible, hatColor);
+		wear("glasses", glassesVisible, glassesColor);
+		wear("beard", beardVisible, beardColor);
+		spine.setSlotColor("body", skinColor);
+	}
+
 	void wear(String slot, boolean visible, Color c) {
-		Color color = spine.getSkel().findSlot(slot).getColor();
-		color.set(c);
-		if (!visible)
-			color.a = 0;
+		Skeleton s = spine.getSkel();
+		s.findSlot(slot).setAttachment(visible ? s.getAttachment(slot, slot) : null);
+		spine.setSlotColor(slot, c);
+	}
+
+	public void equipShirt(int i) {
+		shirt = i;
+		shirtVisible = true;
+		resetClothes();
+	}
+
+	public void equipHat(int i) {
+		hat = i;
+		hatVisible = true;
+		resetClothes();
+	}
+
+	public void setRotation(float rotation) {
+		spine.setRotation(rotation, "rotation");
 	}
 
 	/**
@@ -74,7 +99,8 @@ public class Pet extends BaseClass {
 	 * up to 1.2 from level 16.
 	 */
 	public void setLevelSize() {
-		size = 0.6f + Math.min(5, (g.stats.level - 1) / 3) * 0.12f;
+		stage = Math.min(5, (g.stats.level - 1) / 3);
+		size = 0.6f + stage * 0.12f;
 		spine.setSize(size);
 	}
 
@@ -161,6 +187,7 @@ public class Pet extends BaseClass {
 	 */
 	public void resetValues() {
 		spine.setRotation(0, "root");
+		setRotation(0);
 		spine.setSize(size);
 		shadowActive = true;
 		shadowAlpha = 1;

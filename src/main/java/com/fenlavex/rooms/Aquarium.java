@@ -6,8 +6,6 @@ import com.fenlavex.utils.BaseClass;
 public class Aquarium extends BaseClass {
 	// Decor indices into Prices.AQUARIUM: left, right, sand, and the fish type the shop shows.
 	public int left, right, sand, shopFishType;
-	// Seconds the fish have lived, counted on while away.
-	float time;
 
 	public Aquarium(Game game) {
 		super(game);
@@ -15,11 +13,9 @@ public class Aquarium extends BaseClass {
 		right = prefs.getInteger("aquarium_right");
 		sand = prefs.getInteger("aquarium_sand");
 		shopFishType = prefs.getInteger("aquarium_shopFishType");
-		time = prefs.getFloat("aquarium_time");
 	}
 
 	public void elapseTime(int minutes) {
-		time += minutes * 60;
 	}
 
 	public void onPause() {
@@ -30,6 +26,5 @@ public class Aquarium extends BaseClass {
 		prefs.putInteger("aquarium_right", right);
 		prefs.putInteger("aquarium_sand", sand);
 		prefs.putInteger("aquarium_shopFishType", shopFishType);
-		prefs.putFloat("aquarium_time", time);
 	}
 }

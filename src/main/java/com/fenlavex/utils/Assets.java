@@ -44,8 +44,9 @@ public class Assets {
 	public SkeletonData petD, giftD, tutorialD, randomEventD, gameRewardD;
 	public Sound coinS, menuButtonS, menuButton1S, swoshS, changeRoomS, purchaseS, rimS, basketball_netS, timberFallS, ouchS;
 	public Sound[] jumpS = new Sound[2], basketS = new Sound[3], boingS = new Sound[2], throwS = new Sound[1];
-	// FIELDS-CARE
-	// FIELDS-MENU
+	public TextureRegion[] foodR = new TextureRegion[18];
+	public TextureRegion menuPanelR, appWindowR, breadcrumbR;
+	public TextureRegion[] menuR = new TextureRegion[5];
 
 	public Assets(Main m) {
 		this.m = m;
@@ -62,8 +63,8 @@ public class Assets {
 			manager.load("sounds/" + s + ".wav", Sound.class);
 		for (int i = 0; i < MAIN_TRACKS; i++)
 			manager.load("music/main" + i + ".wav", Music.class);
-		// LOAD-CARE
-		// LOAD-MENU
+		manager.load("main/care.atlas", TextureAtlas.class);
+		manager.load("main/menu.atlas", TextureAtlas.class);
 	}
 
 	/**
@@ -154,8 +155,12 @@ public class Assets {
 		throwS[0] = s[17];
 		for (int i = 0; i < MAIN_TRACKS; i++)
 			mainTracks[i] = manager.get("music/main" + i + ".wav");
-		// ASSIGN-CARE
-		// ASSIGN-MENU
+		regions(manager.get("main/care.atlas"), foodR, "food");
+		TextureAtlas menuAtlas = manager.get("main/menu.atlas");
+		regions(menuAtlas, menuR, "menu");
+		menuPanelR = menuAtlas.findRegion("menuPanel");
+		appWindowR = menuAtlas.findRegion("appWindow");
+		breadcrumbR = menuAtlas.findRegion("breadcrumb");
 	}
 
 	private static void regions(TextureAtlas atlas, TextureRegion[] out, String name) {

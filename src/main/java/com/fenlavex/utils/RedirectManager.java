@@ -34,7 +34,8 @@ public class RedirectManager {
 		}
 		if (!m.justTouched)
 			return;
-		active = false;
+		// The tap is the ad's, so the game, which updates later in this frame, does not see it.
+		active = m.justTouched = false;
 		if (m.x >= X && m.x <= X + W && m.y >= Y && m.y <= Y + H) {
 			m.prefs.putBoolean(downloader.redirectPackageName, true);
 			m.prefs.flush();

@@ -1,13 +1,11 @@
 package com.fenlavex.moy6;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.utils.BaseClass;
 import com.fenlavex.utils.Poop;
-import com.fenlavex.utils.Tools;
 
 /**
  * Room 1 (hygiene). The pet is drawn at toiletScale and raised by toiletY every frame in the main
@@ -93,9 +91,9 @@ public class Bathroom extends BaseClass {
 	}
 
 	public void tap() {
-		x = Gdx.input.getX() / Tools.Sx;
-		y = 800 - Gdx.input.getY() / Tools.Sy;
-		if (toilet || washerActive() || g.mainRoom.changingRoom)
+		x = m.x;
+		y = m.y;
+		if (toilet || washerActive() || g.mainRoom.changingRoom || g.menu.open())
 			return;
 		if (toiletBounds.contains(x, y)) {
 			toilet = true;

@@ -1,12 +1,10 @@
 package com.fenlavex.moy6;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.fenlavex.utils.BaseClass;
-import com.fenlavex.utils.Tools;
 
 /**
  * Room 2 (sleep). The pet stands raised on the bed (Game.drawPet); once it has landed the sheets
@@ -33,9 +31,9 @@ public class Bedroom extends BaseClass {
 	 * During the introduction any tap wakes the pet, as the same tap ends the introduction.
 	 */
 	public void tap() {
-		x = Gdx.input.getX() / Tools.Sx;
-		y = 800 - Gdx.input.getY() / Tools.Sy;
-		if (g.mainRoom.changingRoom || g.appTransition.active())
+		x = m.x;
+		y = m.y;
+		if (g.mainRoom.changingRoom || g.appTransition.active() || g.menu.open())
 			return;
 		if (g.mainRoom.introduction || lampBounds.contains(x, y)) {
 			setLights(lightsOff);

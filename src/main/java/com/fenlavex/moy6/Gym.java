@@ -36,7 +36,7 @@ public class Gym extends BaseClass {
 	}
 
 	public void tap(float x, float y) {
-		if (g.mainRoom.changingRoom || !treadmillBounds.contains(x, y))
+		if (g.mainRoom.changingRoom || g.menu.open() || !treadmillBounds.contains(x, y))
 			return;
 		if (!treadmillActive)
 			g.pet.setAnimation("walk", true);

@@ -1,13 +1,11 @@
 package com.fenlavex.moy6;
 
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
 import com.fenlavex.utils.BaseClass;
-import com.fenlavex.utils.Tools;
 import com.fenlavex.utils.shop.Helper;
 import com.fenlavex.utils.shop.Prices;
 
@@ -95,8 +93,8 @@ public class Kitchen extends BaseClass {
 	}
 
 	public void tap() {
-		x = Gdx.input.getX() / Tools.Sx;
-		y = 800 - Gdx.input.getY() / Tools.Sy;
+		x = m.x;
+		y = m.y;
 		if (!fridgeOpen && !dragging && !g.mainRoom.changingRoom && fridgeBounds.contains(x, y)) {
 			fridgeOpen = true;
 			g.playSound(a.swoshS);

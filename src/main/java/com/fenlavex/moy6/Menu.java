@@ -44,10 +44,6 @@ public class Menu extends BaseClass {
 				toggleAppWindow();
 			return;
 		}
-		if (g.closet.active) {
-			g.closet.update(delta);
-			return;
-		}
 		if (!m.justTouched || g.mainRoom.introduction || g.roomShop.active)
 			return;
 		int button = -1;
@@ -62,8 +58,10 @@ public class Menu extends BaseClass {
 			g.toggleMenuWindow(g.settingsTween, 0);
 		else if (button == SHOP)
 			g.roomShop.open();
-		else if (button == CLOSET)
-			g.closet.open();
+		else if (button == CLOSET) {
+			g.appToLoad = g.closet;
+			g.appTransition.start(Game.MAIN_TO_APP);
+		}
 		else if (button == APPS)
 			toggleAppWindow();
 	}
@@ -95,10 +93,6 @@ public class Menu extends BaseClass {
 	}
 
 	public void draw() {
-		if (g.closet.active) {
-			g.closet.draw();
-			return;
-		}
 		if (g.mainRoom.introduction || g.roomShop.active)
 			return;
 		if (opened) {

@@ -6,13 +6,14 @@ import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.TweenEquations;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
+import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.moy6.Game;
 import com.fenlavex.moy6.Pet;
-import com.fenlavex.utils.BaseClass;
 import com.fenlavex.utils.Storage;
 import com.fenlavex.utils.Tools;
 import com.fenlavex.utils.Tweenable;
@@ -21,19 +22,18 @@ import com.fenlavex.utils.shop.Level;
 import com.fenlavex.utils.shop.Prices;
 
 /**
- * Dresses the pet over the main room; the menu runs it while active. Browsing shows the item on the
- * pet, and restore() puts back what it wore (orig) unless the item was equipped. Types are shirt,
- * hat, glasses, pupils, skin, beard, as in Helper.
+ * Dresses the pet; the menu opens it as an app. Browsing shows the item on the pet, and restore()
+ * puts back what it wore (orig) unless the item was equipped. Types are shirt, hat, glasses,
+ * pupils, skin, beard, as in Helper.
  */
-public class Closet extends BaseClass {
+public class Closet extends AppHandler {
 	static final String[] TYPES = {"shirt", "hat", "glasses", "pupils", "skin", "beard"};
 	static final Color[] COLORS = {Color.WHITE, Color.RED, Color.YELLOW, Color.GREEN, Color.SKY, Color.PURPLE};
-	public boolean active;
 	int type, item, origItem, price, level;
-	boolean visible, origVisible, unlocked, lowLevel, tweenActive, scaleTweenActive;
+	boolean visible, origVisible, unlocked, lowLevel, scaleTweenActive;
 	Helper helper;
 	Storage storage;
-	Tweenable tween = new Tweenable(), lockTween = new Tweenable(), coinTween = new Tweenable();
+	Tweenable lockTween = new Tweenable(), coinTween = new Tweenable();
 	Rectangle purchaseBounds = new Rectangle(133, 84, 214, 53);
 	Circle leftArrow = new Circle(55, 110, 40), rightArrow = new Circle(425, 110, 40), close = new Circle(440, 240, 34);
 
@@ -43,25 +43,20 @@ public class Closet extends BaseClass {
 		storage = new Storage(game, "closet");
 	}
 
-	public void open() {
-		if (tweenActive)
-			return;
-		active = true;
-		Gdx.input.setInputProcessor(null);
+	@Override
+	public void load() {
+		g.app = this;
 		select(0);
-		g.stats.toggle();
-		slide(1);
 	}
 
-	void slide(final int target) {
-		tweenActive = true;
-		Tween.to(tween, 0, 0.5f).target(target).ease(TweenEquations.easeInOutCubic).setCallback(new TweenCallback() {
-			@Override
-			public void onEvent(int type, BaseTween<?> source) {
-				tweenActive = false;
-				active = target == 1;
-			}
-		}).start(m.tweenManager);
+	@Override
+	public void leave() {
+		restore();
+		g.appTransition.start(Game.APP_TO_MAIN);
+	}
+
+	@Override
+	public void dispose() {
 	}
 
 	void select(int type) {
@@ -108,21 +103,21 @@ public class Closet extends BaseClass {
 		wear(origItem, origVisible);
 	}
 
+	@Override
 	public void update(float delta) {
-		if (tweenActive)
-			return;
 		// The coins window gives the main room its input back when it closes
 		Gdx.input.setInputProcessor(null);
+		if (Gdx.input.isKeyPressed(Input.Keys.BACK) && g.backInputT < 0) {
+			g.backInputT = 0.5f;
+			leave();
+		}
 		if (!m.justTouched)
 			return;
 		float x = g.x, y = g.y;
 		int[] colored = helper.getColoredItemsArray(type);
 		if (close.contains(x, y)) {
 			g.playSound(a.menuButtonS);
-			restore();
-			g.mainRoom.setInputProcessor();
-			g.stats.toggle();
-			slide(0);
+			leave();
 		} else if (leftArrow.contains(x, y) || rightArrow.contains(x, y)) {
 			g.playSound(a.menuButton1S);
 			int n = Prices.CLOTHES[type].length;
@@ -186,10 +181,14 @@ public class Closet extends BaseClass {
 		}).start(m.tweenManager);
 	}
 
+	@Override
 	public void draw() {
-		if (tween.getValue() <= 0)
-			return;
-		float o = tween.getValue() * 250 - 250;
+		float o = 0;
+		b.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+		b.begin();
+		m.drawOverlay(Color.NAVY, 1);
+		g.pet.draw(240, 300, g.delta);
+		g.drawCoins(0, 120);
 		m.drawTexture(a.button_exitR, close.x, close.y + o);
 		a.font.setColor(Color.WHITE);
 		a.font.getData().setScale(0.18f);
@@ -213,6 +212,7 @@ public class Closet extends BaseClass {
 		m.drawTexture(a.arrowRightR, rightArrow.x, rightArrow.y + o);
 		if (unlocked) {
 			m.drawTexture(equipped() ? a.shopEquippedR : a.shopUnequippedR, 240, y);
+			b.end();
 			return;
 		}
 		m.drawTexture(a.shopPurchaseBkR, 240, y);
@@ -225,23 +225,24 @@ public class Closet extends BaseClass {
 			a.font.getData().setScale(0.3f);
 			a.font.draw(b, "level " + level, 190, y + 60, 120, Align.center, false);
 		}
+		b.end();
 	}
 
 	/**
 	 * The pet saves what it wears, so a preview is put back first.
 	 */
 	public void onPause() {
-		if (active)
+		if (g.app == this)
 			restore();
 	}
 
 	public void onResume() {
-		if (active)
+		if (g.app == this)
 			wear(item, visible);
 	}
 
 	public void onCompletedVideoAd() {
-		if (active && price == -1) {
+		if (g.app == this && price == -1) {
 			storage.unlock(type, item);
 			equip();
 		}

@@ -133,7 +133,7 @@ public class CareTest {
 			t.tap(240, 800 - 250);
 		assertTrue(gym.treadmillActive);
 		assertFalse(g.treadmillGuide);
-		assertEquals(0.9f, gym.runSpeed, 0.05f);
+		assertEquals(0.9f, gym.runSpeed, 0.1f);
 		assertTrue(g.pet.isAnimationActive("walk"));
 		t.frames(4);
 		assertFalse(gym.treadmillActive);

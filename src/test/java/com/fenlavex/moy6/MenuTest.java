@@ -70,12 +70,12 @@ public class MenuTest {
 		TestGame t = StartTest.secondLaunch();
 		Game g = t.main.g;
 		menu(t, CLOSET);
-		assertTrue(g.closet.active);
+		assertSame(g.closet, g.app);
 		t.tap(RIGHT, ROW);
 		t.tap(BUY, ROW);
 		assertEquals(300, g.coins);
 		closeShop(t);
-		assertFalse(g.closet.active);
+		assertNull(g.app);
 		assertEquals(1, g.pet.shirt);
 		assertTrue(g.pet.shirtVisible);
 	}

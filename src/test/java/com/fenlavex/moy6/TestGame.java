@@ -124,10 +124,14 @@ public class TestGame {
 		}
 	}
 
-	/** A tap at a point of the 480x800 screen (y from the top), polled and sent to the input processor. */
+	/**
+	 * A tap at a point of the 480x800 screen (y from the top): a frame with the pointer there, then
+	 * the touch, polled and sent to the input processor.
+	 */
 	public void tap(float x, float y) {
 		input.x = (int) x;
 		input.y = (int) y;
+		frame();
 		input.justTouched = true;
 		InputProcessor p = input.processor;
 		if (p != null) {

@@ -95,10 +95,10 @@ public class Fisherman extends AppHandler{
 	@Override
 	public void update(float delta) {
 		this.delta = delta;
-		isTouched = game.main.isTouched;
-		justTouched  = game.main.justTouched;
-		x = game.main.xLand;
-		y = game.main.yLand;
+		isTouched = game.m.isTouched;
+		justTouched  = game.m.justTouched;
+		x = game.m.xLand;
+		y = game.m.yLand;
 		if (!loadingAssets){
 			transition.update(delta);
 			// Scrolling, timers and casting freeze while instructions are shown or the game is
@@ -229,11 +229,11 @@ public class Fisherman extends AppHandler{
 		game.pet.setSize(0.3f);
 		game.pet.lookAt(x, y);
 		game.pet.draw(380, 335+boatOffset, delta);
-		batch.draw(boatR, 400-assets.width(boatR)/2, 400-assets.height(boatR)+boatOffset);
-		batch.draw(ropeR, 450-assets.height(ropeR)/2, 388+boatOffset, 0, assets.height(ropeR)/2, assets.width(ropeR)+stretch-1+25, assets.height(ropeR), 1, 1, angle);
+		batch.draw(boatR, 400-assets.w(boatR)/2, 400-assets.h(boatR)+boatOffset);
+		batch.draw(ropeR, 450-assets.h(ropeR)/2, 388+boatOffset, 0, assets.h(ropeR)/2, assets.w(ropeR)+stretch-1+25, assets.h(ropeR), 1, 1, angle);
 		float ang = 32+stretch;
-		batch.draw(baitR, 450-assets.width(baitR)/2-assets.height(ropeR)/2+MathUtils.cosDeg(angle)*ang, 388+boatOffset-assets.height(baitR)/2+MathUtils.sinDeg(angle)*ang,
-				assets.width(baitR)/2, assets.height(baitR)/2, assets.width(baitR), assets.height(baitR), 1, 1, angle);
+		batch.draw(baitR, 450-assets.w(baitR)/2-assets.h(ropeR)/2+MathUtils.cosDeg(angle)*ang, 388+boatOffset-assets.h(baitR)/2+MathUtils.sinDeg(angle)*ang,
+				assets.w(baitR)/2, assets.h(baitR)/2, assets.w(baitR), assets.h(baitR), 1, 1, angle);
 		// The hook circle is placed here in draw(), so update() tests fish overlap and edge limits
 		// against the previous frame's hook. Bait distance is 32+stretch along the rope angle; at
 		// angle 270 and stretch 1 the hook sits 33 px straight below (450, 388+boatOffset).
@@ -248,7 +248,7 @@ public class Fisherman extends AppHandler{
 		batch.setColor(Color.WHITE);
 		main.drawTexture(timerR, 400, 450);
 		// Bar width is proportional to time left; 5 of 10 s draws half its width.
-		batch.draw(barR, 400-assets.width(barR)/2, 447, assets.width(barR)*gameT/GAME_T_START, assets.height(barR));
+		batch.draw(barR, 400-assets.w(barR)/2, 447, assets.w(barR)*gameT/GAME_T_START, assets.h(barR));
 		batch.draw(assets.scoreR, 11, 376);
 		assets.font.getData().setScale(0.4f);
 		assets.font.draw(batch, score+"("+record+")", 50, 408);
@@ -303,7 +303,7 @@ public class Fisherman extends AppHandler{
 	public void load() {
 		game.app = this;
 		ads.showBanners(false);
-		game.main.setOrientation(false);
+		game.m.setOrientation(false);
 		instrAlpha = 1;
 		instructions = true;
 		reset();
@@ -384,8 +384,8 @@ public class Fisherman extends AppHandler{
 		if (instrAlpha == 0) return;
 		batch.setColor(1, 1, 1, instrAlpha);
 		// The panel also scales with instrAlpha, so it shrinks while fading.
-		batch.draw(instructionsR, 405-assets.width(instructionsR)/2, 25, assets.width(instructionsR)/2, assets.height(instructionsR)/2,
-				assets.width(instructionsR), assets.height(instructionsR), instrAlpha, instrAlpha, 0);
+		batch.draw(instructionsR, 405-assets.w(instructionsR)/2, 25, assets.w(instructionsR)/2, assets.h(instructionsR)/2,
+				assets.w(instructionsR), assets.h(instructionsR), instrAlpha, instrAlpha, 0);
 		batch.setColor(Color.WHITE);
 	}
 

@@ -126,10 +126,10 @@ public class Flappy extends AppHandler {
 	@Override
 	public void update(float delta) {
 		this.delta = delta;
-		isTouched = game.input.isTouched;
-		justTouched = game.input.justTouched;
-		x = game.input.x;
-		y = game.input.y;
+		isTouched = game.m.isTouched;
+		justTouched = game.m.justTouched;
+		x = game.m.x;
+		y = game.m.y;
 		
 		if (loadingAssets) {
 			updateAssets();
@@ -492,7 +492,7 @@ public class Flappy extends AppHandler {
 	@Override
 	public void load() {
 		game.app = this;
-		game.input.setOrientation(true);
+		game.m.setOrientation(true);
 		instrAlpha = 1;
 		instructions = true;
 		reset();

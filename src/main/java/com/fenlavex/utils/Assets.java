@@ -237,14 +237,6 @@ public class Assets {
 		return t.getRegionHeight();
 	}
 
-	public float width(TextureRegion t) {
-		return t.getRegionWidth();
-	}
-
-	public float height(TextureRegion t) {
-		return t.getRegionHeight();
-	}
-
 	public void dispose() {
 		disposeLoading();
 		loadWindowTexture(-1);

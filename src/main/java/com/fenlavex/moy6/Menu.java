@@ -6,7 +6,9 @@ import aurelienribon.tweenengine.TweenEquations;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Circle;
+import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.utils.Align;
+import com.fenlavex.handlers.AppLoader;
 import com.fenlavex.utils.BaseClass;
 import com.fenlavex.utils.Breadcrumb;
 import com.fenlavex.utils.Tweenable;
@@ -25,9 +27,13 @@ public class Menu extends BaseClass {
 	Circle[] buttons = {new Circle(435, 745, 35), new Circle(435, 630, 32), new Circle(435, 530, 32),
 			new Circle(435, 430, 32), new Circle(435, 330, 32)};
 	Circle closeAppWindow = new Circle(410, 630, 34);
+	// The app window's buttons, in the order of AppLoader.NAMES: three a row from the top
+	Rectangle[] appButtons = new Rectangle[AppLoader.NAMES.length];
 
 	public Menu(Game game) {
 		super(game);
+		for (int i = 0; i < appButtons.length; i++)
+			appButtons[i] = new Rectangle(50 + i % 3 * 130, 525 - i / 3 * 72, 120, 60);
 	}
 
 	public boolean open() {
@@ -40,8 +46,15 @@ public class Menu extends BaseClass {
 
 	public void update(float delta) {
 		if (appWindowOpen) {
-			if (m.justTouched && appWindowTween.getValue() == 1 && closeAppWindow.contains(g.x, g.y))
+			if (!m.justTouched || appWindowTween.getValue() != 1)
+				return;
+			if (closeAppWindow.contains(g.x, g.y))
 				toggleAppWindow();
+			for (int i = 0; i < appButtons.length; i++)
+				if (appButtons[i].contains(g.x, g.y)) {
+					g.playSound(a.menuButton1S);
+					g.appLoader.open(i);
+				}
 			return;
 		}
 		if (!m.justTouched || g.mainRoom.introduction || g.roomShop.active)
@@ -121,5 +134,16 @@ public class Menu extends BaseClass {
 		a.font.getData().setScale(0.4f * t);
 		a.font.setColor(Color.WHITE);
 		a.font.draw(b, "Apps", 0, 620, 480, Align.center, false);
+		a.font.getData().setScale(0.2f * t);
+		a.font.setColor(Color.BLACK);
+		for (int i = 0; i < appButtons.length; i++) {
+			Rectangle r = appButtons[i];
+			// Games orange, Toys and the rooms teal
+			b.setColor(i < 11 ? Color.ORANGE : Color.TEAL);
+			b.draw(a.whiteR, 240 + (r.x - 240) * t, 400 + (r.y - 400) * t, r.width * t, r.height * t);
+			a.font.draw(b, AppLoader.NAMES[i], 240 + (r.x - 240) * t, 400 + (r.y + 38 - 400) * t, r.width * t, Align.center, false);
+		}
+		b.setColor(Color.WHITE);
+		a.font.setColor(Color.WHITE);
 	}
 }

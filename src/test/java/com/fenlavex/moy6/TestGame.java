@@ -10,12 +10,14 @@ import java.nio.IntBuffer;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.Rectangle;
 import com.fenlavex.desktop.DesktopLauncher;
 import com.fenlavex.interfaces.ConfirmInterface;
 
@@ -27,6 +29,8 @@ import promo.PromoServer;
  */
 public class TestGame {
 	static HeadlessApplication app;
+	// The game whose orientation the screen follows
+	static TestGame current;
 	public static final float FRAME = 0.04f;
 	public static final String PROMO = "com.example.promo";
 	public final Main main;
@@ -36,6 +40,7 @@ public class TestGame {
 
 	public TestGame() {
 		setUpGdx();
+		current = this;
 		Gdx.input = input;
 		main = new DesktopLauncher() {
 			@Override
@@ -80,12 +85,12 @@ public class TestGame {
 		Gdx.graphics = new MockGraphics() {
 			@Override
 			public int getWidth() {
-				return 480;
+				return landscape() ? 800 : 480;
 			}
 
 			@Override
 			public int getHeight() {
-				return 800;
+				return landscape() ? 480 : 800;
 			}
 
 			@Override
@@ -98,6 +103,10 @@ public class TestGame {
 				return Gdx.gl20;
 			}
 		};
+	}
+
+	static boolean landscape() {
+		return current != null && current.main != null && !current.main.portrait;
 	}
 
 	/** One frame: what was posted to the render thread, then Main.render. */
@@ -125,7 +134,7 @@ public class TestGame {
 	}
 
 	/**
-	 * A tap at a point of the 480x800 screen (y from the top): a frame with the pointer there, then
+	 * A tap at a point of the 480x800 or 800x480 screen (y from the top): a frame with the pointer there, then
 	 * the touch, polled and sent to the input processor.
 	 */
 	public void tap(float x, float y) {
@@ -139,6 +148,28 @@ public class TestGame {
 			p.touchUp((int) x, (int) y, 0, 0);
 		}
 		frame();
+	}
+
+	/**
+	 * Opens app i of AppLoader.NAMES from the menu's app window and runs until it has loaded, with
+	 * the screen of its orientation.
+	 */
+	public void openApp(int i) {
+		tap(435, 55);
+		tap(435, 470);
+		frames(0.6f);
+		Rectangle r = main.g.menu.appButtons[i];
+		tap(r.x + r.width / 2, 800 - r.y - r.height / 2);
+		for (int f = 0; f < 3000 && (main.g.app == null || main.g.app.loadingAssets || main.g.appTransition.active()); f++)
+			frame();
+	}
+
+	/** Presses BACK for one frame. */
+	public void back() {
+		input.key = Input.Keys.BACK;
+		frame();
+		input.key = -1;
+		frames(0.6f);
 	}
 
 	/** A fast horizontal swipe by dx screen pixels. */
@@ -159,6 +190,12 @@ public class TestGame {
 		public long time;
 		public InputProcessor processor;
 		public TextInputListener textListener;
+		public int key = -1;
+
+		@Override
+		public boolean isKeyPressed(int key) {
+			return key == this.key;
+		}
 
 		@Override
 		public int getX() {

@@ -1,5 +1,7 @@
 package com.fenlavex.rooms.funrun;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.moy6.Game;
 
@@ -17,6 +19,9 @@ public class FunRun extends AppHandler {
 
 	@Override
 	public void update(float delta) {
+		// Until this room is built, a tap or BACK goes back to the main room
+		if (m.justTouched || Gdx.input.isKeyPressed(Input.Keys.BACK))
+			leave();
 	}
 
 	@Override

@@ -93,6 +93,7 @@ public class Basket extends AppHandler {
 		manager = new AssetManager();
 		ballTrail = new ParticleEffect();
 		ballTrail.load(Gdx.files.internal("particles/ballTrail"), Gdx.files.internal("particles"));
+		g.pet.spine.setListener(event -> { if (event.equals("throw")) throwBall(); });
 	}
 	
 	void updateInstructions(){

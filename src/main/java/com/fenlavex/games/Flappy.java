@@ -174,7 +174,7 @@ public class Flappy extends AppHandler {
 
 			if (crashedT > 0) {
 				crashedT -= delta;
-				if (crashedT <= 0) transition.start(0);
+				if (crashedT <= 0) gameOver();
 			}
 			return;
 		}
@@ -385,7 +385,7 @@ public class Flappy extends AppHandler {
 	}
 
 	void flap() {
-		flapS.play();
+		game.playSound(flapS);
 		birdAcc = JUMP_FORCE;
 		startWingAnimation();
 	}

@@ -215,7 +215,7 @@ public class SlugSlide extends AppHandler{
 			// clearedTree limits scoring to one point and 5 coins per tree until it recycles.
 			if(tree.x <= 90 && !clearedTree) {
 				clearedTree = true;
-				a.coinS.play();
+				g.playSound(a.coinS);
 				score++;
 				
 				g.addCoins(5);
@@ -273,8 +273,8 @@ public class SlugSlide extends AppHandler{
 			
 			// Each skin owns 3 regions: run frames 0 and 1, then the airborne frame 2. Skins 0 to
 			// 2 fill the 9 slots.
-			if(!snailAirborne) b.draw(slugR[frame + skin*3],60,snailY+70-a.h(slugR[frame]));
-			else b.draw(slugR[skin*3 + 2],73,snailY+11,a.w(slugR[2])/2,a.h(slugR[2])/2,a.w(slugR[2]),a.h(slugR[2]),1,1,snailRot);
+			if(!snailAirborne) b.draw(slugR[frame + skin*3],60,snailY+70-a.h(slugR[frame + skin*3]));
+			else b.draw(slugR[skin*3 + 2],73,snailY+11,a.w(slugR[skin*3 + 2])/2,a.h(slugR[skin*3 + 2])/2,a.w(slugR[skin*3 + 2]),a.h(slugR[skin*3 + 2]),1,1,snailRot);
 			
 			b.draw(a.scoreR,11,581);
 			

@@ -343,7 +343,7 @@ public class Surfer extends AppHandler {
 		public boolean fling (float velocityX, float velocityY, int button) {
 			if (currentWave == null) return false;
 			// Screen y grows downward, so the sign flip makes an upward fling positive.
-			float v = velocityY/-Tools.Sx;
+			float v = velocityY/-Tools.Sy;
 			if (v > 800) {
 				currentWave.raise();
 			} else if (v < -800) {

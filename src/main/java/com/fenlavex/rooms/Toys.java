@@ -198,9 +198,13 @@ public class Toys extends AppHandler {
         for (int i = 0; i < toyLocked.length; i++) {
             prefs.putBoolean(save_prep + "toyLocked" + i, toyLocked[i]);
         }
-        prefs.putInteger(save_prep + "materialSize", materials.size);
-        for (int i = 0; i < materials.size; i++) {
-            Material m = materials.get(i);
+        Array<Material> kept = new Array<>();
+        for (Material m : materials)
+            if (!m.consumed)
+                kept.add(m);
+        prefs.putInteger(save_prep + "materialSize", kept.size);
+        for (int i = 0; i < kept.size; i++) {
+            Material m = kept.get(i);
             prefs.putInteger(save_prep + "matType" + i, m.type);
             prefs.putFloat(save_prep + "matPosX" + i, m.pos.x);
             prefs.putFloat(save_prep + "matPosY" + i, m.pos.y);
@@ -799,7 +803,7 @@ public class Toys extends AppHandler {
                 b.draw(spinnerR, pos.x - a.w(spinnerR) / 2f, pos.y, a.w(spinnerR) / 2f, 0, a.w(spinnerR), a.h(spinnerR), 1, MathUtils.sinDeg(deg) * 0.1f + 0.9f, 40 * MathUtils.sinDeg(deg - 90));
             } else {
                 if (type == 7) { // drawn with the polygon batch
-                    spine.draw(b, polyBatch, delta);
+                    spine.draw(b, polyBatch, 0);
                 } else {
                     spine.draw();
                 }

@@ -44,6 +44,10 @@ public class Assets {
 	public SkeletonData petD, giftD, tutorialD, randomEventD, gameRewardD;
 	public Sound coinS, menuButtonS, menuButton1S, swoshS, changeRoomS, purchaseS, rimS, basketball_netS, timberFallS, ouchS;
 	public Sound[] jumpS = new Sound[2], basketS = new Sound[3], boingS = new Sound[2], throwS = new Sound[1];
+	// FIELDS-OUTDOOR
+	// FIELDS-BOMBER
+	// FIELDS-FUNRUN
+	// FIELDS-PLATFORMER
 	public TextureRegion[] foodR = new TextureRegion[18];
 	public TextureRegion menuPanelR, appWindowR, breadcrumbR;
 	public TextureRegion[] menuR = new TextureRegion[5];
@@ -63,6 +67,10 @@ public class Assets {
 			manager.load("sounds/" + s + ".wav", Sound.class);
 		for (int i = 0; i < MAIN_TRACKS; i++)
 			manager.load("music/main" + i + ".wav", Music.class);
+		// LOAD-OUTDOOR
+		// LOAD-BOMBER
+		// LOAD-FUNRUN
+		// LOAD-PLATFORMER
 		manager.load("main/care.atlas", TextureAtlas.class);
 		manager.load("main/menu.atlas", TextureAtlas.class);
 	}
@@ -155,6 +163,10 @@ public class Assets {
 		throwS[0] = s[17];
 		for (int i = 0; i < MAIN_TRACKS; i++)
 			mainTracks[i] = manager.get("music/main" + i + ".wav");
+		// ASSIGN-OUTDOOR
+		// ASSIGN-BOMBER
+		// ASSIGN-FUNRUN
+		// ASSIGN-PLATFORMER
 		regions(manager.get("main/care.atlas"), foodR, "food");
 		TextureAtlas menuAtlas = manager.get("main/menu.atlas");
 		regions(menuAtlas, menuR, "menu");

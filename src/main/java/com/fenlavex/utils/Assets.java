@@ -47,6 +47,11 @@ public class Assets {
 	// FIELDS-OUTDOOR
 	// FIELDS-BOMBER
 	// FIELDS-FUNRUN
+	public TextureRegion powerCannonR, randomBoxDepletedR;
+	public TextureRegion[] coinBoxR = new TextureRegion[11], randomBoxR = new TextureRegion[9];
+	public SkeletonData elephantData;
+	public Sound coinBoxS, power_hitS, elephantHitS, elephant_deathS;
+	static final String[] PLATFORMER_SOUNDS = {"coinBox", "power_hit", "elephantHit", "elephant_death"};
 	// FIELDS-PLATFORMER
 	public TextureRegion[] foodR = new TextureRegion[18];
 	public TextureRegion menuPanelR, appWindowR, breadcrumbR;
@@ -70,6 +75,10 @@ public class Assets {
 		// LOAD-OUTDOOR
 		// LOAD-BOMBER
 		// LOAD-FUNRUN
+		manager.load("rooms/platformer/boxes.atlas", TextureAtlas.class);
+		manager.load("rooms/platformer/elephant/skeleton.atlas", TextureAtlas.class);
+		for (String s : PLATFORMER_SOUNDS)
+			manager.load("rooms/platformer/sounds/" + s + ".wav", Sound.class);
 		// LOAD-PLATFORMER
 		manager.load("main/care.atlas", TextureAtlas.class);
 		manager.load("main/menu.atlas", TextureAtlas.class);
@@ -166,6 +175,16 @@ public class Assets {
 		// ASSIGN-OUTDOOR
 		// ASSIGN-BOMBER
 		// ASSIGN-FUNRUN
+		TextureAtlas boxesA = manager.get("rooms/platformer/boxes.atlas");
+		regions(boxesA, coinBoxR, "coinBox");
+		regions(boxesA, randomBoxR, "randomBox");
+		randomBoxDepletedR = boxesA.findRegion("randomBoxDepleted");
+		powerCannonR = boxesA.findRegion("powerCannon");
+		elephantData = createSkeletonData(manager.get("rooms/platformer/elephant/skeleton.atlas"), "rooms/platformer/elephant", 1);
+		coinBoxS = manager.get("rooms/platformer/sounds/coinBox.wav");
+		power_hitS = manager.get("rooms/platformer/sounds/power_hit.wav");
+		elephantHitS = manager.get("rooms/platformer/sounds/elephantHit.wav");
+		elephant_deathS = manager.get("rooms/platformer/sounds/elephant_death.wav");
 		// ASSIGN-PLATFORMER
 		regions(manager.get("main/care.atlas"), foodR, "food");
 		TextureAtlas menuAtlas = manager.get("main/menu.atlas");

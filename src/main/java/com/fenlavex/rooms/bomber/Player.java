@@ -67,7 +67,7 @@ class Player extends Entity{
 
         active = true;
 
-        name = main.game.name;
+        name = main.g.name;
     }
 
     /**
@@ -375,8 +375,8 @@ class Player extends Entity{
         if(speedT > 0){
             speedT-=delta;
             if(speedT <= 0){
-                speed = SPEED_DEFAULT;
-                bomber.sendReliableMessage(47, index, SPEED_DEFAULT);
+                if(curseSpeedT <= 0)speed = SPEED_DEFAULT;
+                if(curseSpeedT <= 0)bomber.sendReliableMessage(47, index, SPEED_DEFAULT);
                 bomber.sendReliableMessage(56, index, 0);
             }
         }
@@ -386,14 +386,14 @@ class Player extends Entity{
             if(curseSpeedT <= 0){
                 speed = SPEED_DEFAULT;
                 bomber.sendReliableMessage(47, index, SPEED_DEFAULT);
-                bomber.sendReliableMessage(56, index, 1);
+                if(constipatedT <= 0 && invertT <= 0)bomber.sendReliableMessage(56, index, 1);
             }
         }
 
         if(constipatedT > 0){
             constipatedT -=delta;
             if(constipatedT <= 0){
-                bomber.sendReliableMessage(56, index, 1);
+                if(curseSpeedT <= 0 && invertT <= 0)bomber.sendReliableMessage(56, index, 1);
             }
         }
 
@@ -415,7 +415,7 @@ class Player extends Entity{
         if(invertT > 0){
             invertT-=delta;
             if(invertT <= 0){
-                bomber.sendReliableMessage(56, index, 1);
+                if(curseSpeedT <= 0 && constipatedT <= 0)bomber.sendReliableMessage(56, index, 1);
             }
         }
 
@@ -634,9 +634,9 @@ class Player extends Entity{
 
         if(this == bomber.player){
             if(Tools.arrayContainsValue(negativePups, value)){
-                main.game.playSound(bomber.curseS);
+                main.g.playSound(bomber.curseS);
             }else{
-                main.game.playSound(bomber.powerupS);
+                main.g.playSound(bomber.powerupS);
             }
         }
     }
@@ -670,7 +670,7 @@ class Player extends Entity{
         arrowT = 0;
         dead = true;
         if(this == bomber.player){
-            main.game.playSound(bomber.deathS);
+            main.g.playSound(bomber.deathS);
         }
     }
 

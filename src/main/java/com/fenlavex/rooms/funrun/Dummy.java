@@ -126,7 +126,7 @@ public class Dummy extends BaseClass {
         // Runs before the inGoal check, so a dummy in the goal still falls and lands.
         moveVertically();
 
-        if(inGoal)return;
+        if(inGoal || ccDuration > 0)return;
 
         // Horizontal speed is 260 units per second, or 320 with a speed boost.
         float speed = delta * (speedBoost ? 320 : 260);

@@ -38,7 +38,6 @@ public class Cupcakes extends BaseClass {
 			cupcakes.add(new Cupcake(i));
 		}
 	}
-	@Override
 	public void update(float x, float y, boolean justTouched, boolean isTouched, float delta) {
 		this.x = x;
 		this.y = y;
@@ -207,7 +206,7 @@ public class Cupcakes extends BaseClass {
 					
 					if(active && playerPos == index) g.playSound(h.splatS, 0.5f);
 					
-					if(index == playerPos) {
+					if(active && index == playerPos) {
 						// Coins depend on distance from the target centre: under 5 gives 10, under
 						// 30 gives 5, and otherwise 3. For example, a hit 20 units off gives 5.
 						float diff = Math.abs(bounds.y - (targetRect.y + targetRect.height/2));

@@ -35,7 +35,6 @@ public class DanceMachine extends BaseClass {
 		buttonBounds[2] = h.input.downCirc;
 		buttonBounds[3] = h.input.upCirc;
 	}
-	@Override
 	public void update(float x, float y, boolean justTouched, float delta) {
 		this.x = x;
 		this.y = y;

@@ -44,15 +44,11 @@ public class Assets {
 	public SkeletonData petD, giftD, tutorialD, randomEventD, gameRewardD;
 	public Sound coinS, menuButtonS, menuButton1S, swoshS, changeRoomS, purchaseS, rimS, basketball_netS, timberFallS, ouchS;
 	public Sound[] jumpS = new Sound[2], basketS = new Sound[3], boingS = new Sound[2], throwS = new Sound[1];
-	// FIELDS-OUTDOOR
-	// FIELDS-BOMBER
-	// FIELDS-FUNRUN
 	public TextureRegion powerCannonR, randomBoxDepletedR;
 	public TextureRegion[] coinBoxR = new TextureRegion[11], randomBoxR = new TextureRegion[9];
 	public SkeletonData elephantData;
 	public Sound coinBoxS, power_hitS, elephantHitS, elephant_deathS;
 	static final String[] PLATFORMER_SOUNDS = {"coinBox", "power_hit", "elephantHit", "elephant_death"};
-	// FIELDS-PLATFORMER
 	public TextureRegion[] foodR = new TextureRegion[18];
 	public TextureRegion menuPanelR, appWindowR, breadcrumbR;
 	public TextureRegion[] menuR = new TextureRegion[5];
@@ -72,14 +68,10 @@ public class Assets {
 			manager.load("sounds/" + s + ".wav", Sound.class);
 		for (int i = 0; i < MAIN_TRACKS; i++)
 			manager.load("music/main" + i + ".wav", Music.class);
-		// LOAD-OUTDOOR
-		// LOAD-BOMBER
-		// LOAD-FUNRUN
 		manager.load("rooms/platformer/boxes.atlas", TextureAtlas.class);
 		manager.load("rooms/platformer/elephant/skeleton.atlas", TextureAtlas.class);
 		for (String s : PLATFORMER_SOUNDS)
 			manager.load("rooms/platformer/sounds/" + s + ".wav", Sound.class);
-		// LOAD-PLATFORMER
 		manager.load("main/care.atlas", TextureAtlas.class);
 		manager.load("main/menu.atlas", TextureAtlas.class);
 	}
@@ -172,9 +164,6 @@ public class Assets {
 		throwS[0] = s[17];
 		for (int i = 0; i < MAIN_TRACKS; i++)
 			mainTracks[i] = manager.get("music/main" + i + ".wav");
-		// ASSIGN-OUTDOOR
-		// ASSIGN-BOMBER
-		// ASSIGN-FUNRUN
 		TextureAtlas boxesA = manager.get("rooms/platformer/boxes.atlas");
 		regions(boxesA, coinBoxR, "coinBox");
 		regions(boxesA, randomBoxR, "randomBox");
@@ -185,7 +174,6 @@ public class Assets {
 		power_hitS = manager.get("rooms/platformer/sounds/power_hit.wav");
 		elephantHitS = manager.get("rooms/platformer/sounds/elephantHit.wav");
 		elephant_deathS = manager.get("rooms/platformer/sounds/elephant_death.wav");
-		// ASSIGN-PLATFORMER
 		regions(manager.get("main/care.atlas"), foodR, "food");
 		TextureAtlas menuAtlas = manager.get("main/menu.atlas");
 		regions(menuAtlas, menuR, "menu");

@@ -601,6 +601,7 @@ public class PvP implements PvPCommunicator{
         }
 
         if(pingTimeoutTimer >= 10){
+            establishConnection = false;
             disconnect();
             showToast("Please try again!");
         }

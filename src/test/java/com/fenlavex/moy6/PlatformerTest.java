@@ -79,7 +79,8 @@ public class PlatformerTest {
 		press(t, Input.Keys.RIGHT, 0.6f);
 		assertEquals(1, p.level);
 		assertEquals("one coin per 100 points", coins + 3, g.coins);
-		t.frames(3);
+		t.frames(2.5f);
+		t.untilLoaded();
 		assertEquals(1, p.levelType);
 		t.back();
 		FlappyTest.leaves(t);

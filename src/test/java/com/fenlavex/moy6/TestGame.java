@@ -160,8 +160,19 @@ public class TestGame {
 		frames(0.6f);
 		Rectangle r = main.g.menu.appButtons[i];
 		tap(r.x + r.width / 2, 800 - r.y - r.height / 2);
-		for (int f = 0; f < 3000 && (main.g.app == null || main.g.app.loadingAssets || main.g.appTransition.active()); f++)
+		untilLoaded();
+	}
+
+	/** Runs frames until the app has loaded (its loader works on other threads too) and faded in. */
+	public void untilLoaded() {
+		for (int f = 0; f < 10000 && (main.g.app == null || main.g.app.loadingAssets || main.g.appTransition.active()); f++) {
 			frame();
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
 	}
 
 	/** Presses BACK for one frame. */

@@ -38,14 +38,7 @@ public class BasketTest {
 		t.frames(2.5f);
 		drag(t, 200, 400, 150, 500);
 		assertTrue(g.pet.isAnimationActive("basket"));
-		t.tap(443, 800 - 632);
-		t.frames(1);
-		assertNull(g.app);
-		assertTrue(t.main.portrait);
-		t.openApp(1);
-		t.back();
-		assertNull(g.app);
-		assertTrue(t.main.portrait);
+		t.leavesByExitAndBack(1, 443, 800 - 632);
 	}
 
 	@Test

@@ -37,14 +37,7 @@ public class FishermanTest {
 		coins = g.coins;
 		castUntilACatch(t);
 		assertTrue("the next round plays", g.coins > coins);
-		t.tap(760, 480 - 440);
-		t.frames(1);
-		assertNull(g.app);
-		assertTrue(t.main.portrait);
-		t.openApp(3);
-		t.back();
-		assertNull(g.app);
-		assertTrue(t.main.portrait);
+		t.leavesByExitAndBack(3, 760, 480 - 440);
 	}
 
 	@Test

@@ -42,14 +42,7 @@ public class SlugSlideTest {
 		t.tap(240, 400);
 		t.frames(1);
 		assertEquals(510, g.coins);
-		t.tap(443, 800 - 660);
-		t.frames(1);
-		assertNull(g.app);
-		assertTrue(t.main.portrait);
-		t.openApp(0);
-		t.back();
-		assertNull(g.app);
-		assertTrue(t.main.portrait);
+		t.leavesByExitAndBack(0, 443, 800 - 660);
 	}
 
 	@Test

@@ -29,14 +29,7 @@ public class StackTest {
 		coins = g.coins;
 		t.tap(240, 400);
 		assertTrue("the next round plays", g.coins > coins);
-		t.tap(443, 800 - 660);
-		t.frames(1);
-		assertNull(g.app);
-		assertTrue(t.main.portrait);
-		t.openApp(5);
-		t.back();
-		assertNull(g.app);
-		assertTrue(t.main.portrait);
+		t.leavesByExitAndBack(5, 443, 800 - 660);
 	}
 
 	static Field field(Object o, String name) throws Exception {

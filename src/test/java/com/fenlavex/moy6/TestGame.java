@@ -8,6 +8,8 @@ import static org.mockito.Mockito.when;
 
 import java.nio.IntBuffer;
 
+import org.junit.Assert;
+
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -173,6 +175,21 @@ public class TestGame {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/**
+	 * The app's exit button at x, y (from the top), then BACK in app i opened again, each bring the
+	 * main room back in portrait.
+	 */
+	public void leavesByExitAndBack(int i, float x, float y) {
+		tap(x, y);
+		frames(1);
+		Assert.assertNull(main.g.app);
+		Assert.assertTrue(main.portrait);
+		openApp(i);
+		back();
+		Assert.assertNull(main.g.app);
+		Assert.assertTrue(main.portrait);
 	}
 
 	/** Presses BACK for one frame. */

@@ -41,13 +41,6 @@ public class TimberTest {
 				t.frames(3);
 		}
 		assertEquals(505, g.coins);
-		t.tap(443, 800 - 660);
-		t.frames(1);
-		assertNull(g.app);
-		assertTrue(t.main.portrait);
-		t.openApp(2);
-		t.back();
-		assertNull(g.app);
-		assertTrue(t.main.portrait);
+		t.leavesByExitAndBack(2, 443, 800 - 660);
 	}
 }

@@ -46,14 +46,7 @@ public class TwistyWheelTest {
 		t.frames(3);
 		assertFalse("the round starts again", (Boolean) get(wheel, "gameOver"));
 		assertEquals(0, get(wheel, "timesStopped"));
-		t.tap(443, 800 - 660);
-		t.frames(1);
-		assertNull(g.app);
-		assertTrue(t.main.portrait);
-		t.openApp(4);
-		t.back();
-		assertNull(g.app);
-		assertTrue(t.main.portrait);
+		t.leavesByExitAndBack(4, 443, 800 - 660);
 	}
 
 	@Test

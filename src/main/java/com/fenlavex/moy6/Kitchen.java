@@ -95,7 +95,7 @@ public class Kitchen extends BaseClass {
 	public void tap() {
 		x = m.x;
 		y = m.y;
-		if (!fridgeOpen && !dragging && !g.mainRoom.changingRoom && fridgeBounds.contains(x, y)) {
+		if (!fridgeOpen && food < 0 && !g.mainRoom.changingRoom && fridgeBounds.contains(x, y)) {
 			fridgeOpen = true;
 			g.playSound(a.swoshS);
 		}

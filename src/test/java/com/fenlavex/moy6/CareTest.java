@@ -39,6 +39,9 @@ public class CareTest {
 		assertEquals(500 - Prices.FOOD[7], g.coins);
 		t.frames(0.5f);
 		assertFalse(k.fridgeActive());
+		t.tap(80, 800 - 335);
+		t.frames(0.5f);
+		assertFalse(k.fridgeActive());
 		touch(t, Kitchen.FOOD_X, Kitchen.FOOD_Y);
 		touch(t, 240, 240);
 		t.frame();

@@ -212,6 +212,8 @@ public class Arrow extends AppHandler {
 			if (Intersector.overlaps(arrowHeadCirc, targetRect)) {
 				g.playSound(hitS);
 				hitTargetT = 1f;
+				score++;
+				if (score > record) record = score;
 				// Coins are 30 minus half the rounded distance from the arrow head to the target's
 				// vertical centre, using integer division. A head 21 units above centre gives 30 -
 				// 21/2 = 20. The head only overlaps within about 60 units of centre, so the amount

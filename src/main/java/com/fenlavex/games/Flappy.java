@@ -375,6 +375,7 @@ public class Flappy extends AppHandler {
 
 		cam.position.set(WIDTH / 2, HEIGHT / 2, 0);
 		cam.update();
+		batch.setProjectionMatrix(cam.combined);
 		
 		drawDefaultUI();
 		drawInstructions();

@@ -144,7 +144,7 @@ public class Timber extends AppHandler {
 					timberX[i] += 560;
 					timberY[i] += 350;
 					timberType[i] = gen.nextInt(3);
-					timberHole[i] = false;
+					timberCoin[i] = timberHole[i] = false;
 					timberSinceLastHole++;
 			
 					// A hole always has at least one solid log before it, and the sixth log

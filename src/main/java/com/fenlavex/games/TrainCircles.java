@@ -99,6 +99,7 @@ public class TrainCircles extends AppHandler {
 		instrAlpha = 1;
 		instructions = true;
 		gameOver = completedLap = false;
+		for (Train t : trains) t.trainSmoke.dispose();
 		trains.clear();
 		coins.clear();
 		chugSound = -1;
@@ -292,7 +293,8 @@ public class TrainCircles extends AppHandler {
 	}
 	@Override
 	public void dispose() {
-		chugS.stop();
+		if (chugS != null)
+			chugS.stop();
 		manager.clear();
 	}
 	@Override

@@ -43,4 +43,22 @@ public class TimberTest {
 		assertEquals(505, g.coins);
 		t.leavesByExitAndBack(2, 443, 800 - 660);
 	}
+
+	@Test
+	public void aCoinSkippedByATwoLogJumpIsGoneWhenItsLogComesBackAsAHole() throws Exception {
+		TestGame t = StartTest.secondLaunch();
+		Object timber = t.main.g.appLoader.get(2);
+		t.openApp(2);
+		t.tap(312, 800 - 245);
+		t.frames(1.2f);
+		boolean[] coin = (boolean[]) FlappyTest.get(timber, "timberCoin");
+		boolean[] hole = (boolean[]) FlappyTest.get(timber, "timberHole");
+		coin[2] = true;
+		// From log 1 over log 2, which then leaves on the next jump and comes back as a hole.
+		jump(t, TWO);
+		FlappyTest.set(timber, "timberSinceLastHole", 5);
+		jump(t, ONE);
+		assertTrue(hole[2]);
+		assertFalse(coin[2]);
+	}
 }

@@ -431,10 +431,11 @@ public class PvP implements PvPCommunicator{
             mRoom = room;
 
             // A null room ends the attempt. The game gets the same exit message onLeftRoom sends,
-            // and roomConfig is cleared so a new search can start.
+            // and roomConfig and a deferred leave are cleared so a new search can start.
             if(room == null){
                 sendSimpleMessageToGame(3);
                 roomConfig = null;
+                leaveOnRoomCreated = false;
                 return;
             }
 
@@ -786,8 +787,11 @@ public class PvP implements PvPCommunicator{
         // This also removes the player from connected player list.
         connectedPeers.removeValue(playerId, false);
 
-        // Don't notify the game while the connection is still being established.
+        // Don't notify the game while the connection is still being established, but start it
+        // when every player left has already answered the pings.
         if (establishConnection || mRoom == null) {
+            if (establishConnection && mRoom != null && connectedPeers.size > 0 && connectedPeers.size == playersConnected() - 1)
+                startGame();
             return;
         }
 

@@ -174,6 +174,24 @@ public class PvPTest {
 	}
 
 	@Test
+	public void aPlayerLeavingBeforeAnsweringStartsTheGameOfTheOthersWhoHave() {
+		for (int i = 0; i < 3; i++)
+			signedIn().searchForQuickGame(2, 1);
+		idle();
+		PvP a = players.get(0);
+		// Up to the first pings, of which the first player's to the second is lost
+		while (a.pingTimer + TestGame.FRAME <= 0.5f)
+			run(TestGame.FRAME);
+		RealTimeMultiplayerClient.failReliable = 1;
+		run(TestGame.FRAME);
+		assertEquals(1, a.playersPingedBack());
+		verify(game(a), never()).simpleMessageFromPvP(24);
+		players.get(1).disconnect();
+		idle();
+		verify(game(a)).simpleMessageFromPvP(24);
+	}
+
+	@Test
 	public void reliableMessageIsTriedTenTimesBeforeLeaving() {
 		PvP a = match(2).get(0), b = players.get(1);
 		RealTimeMultiplayerClient.failReliable = 100;

@@ -15,7 +15,7 @@ public class Input extends BaseClass {
     Array<Button> buttons = new Array<Button>();
     FunRun funRun;
     Player player;
-    int leftPointer, rightPointer;
+    int leftPointer = -1, rightPointer = -1;
 
     Circle leftCirc = new Circle(), rightCirc = new Circle(), upCirc = new Circle(), powerupCirc = new Circle();
 

@@ -91,6 +91,7 @@ public class Teeter extends BaseClass {
 	}
 
 	public void enableMultiplayer() {
+		m.tweenManager.killTarget(tween);
 		botActive = false;
 		leftOccupied = false;
 		jumping = false;

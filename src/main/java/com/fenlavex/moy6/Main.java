@@ -340,6 +340,8 @@ public class Main extends ApplicationAdapter {
     @Override
     public void dispose() {
         a.dispose();
+        b.dispose();
+        adRenderer.dispose();
     }
     public void enableAutoSignIn() {
         if(prefs == null)return;

@@ -37,6 +37,7 @@ public class RedirectDownloader extends BaseClass {
 	RedirectManager manager;
 	TextureRegion customAdR;
 	Texture customAdT;
+	TextureAtlas atlas;
 	public SkeletonData skelData;
 	int spineObjectsDownloaded = 0;
 
@@ -131,6 +132,7 @@ public class RedirectDownloader extends BaseClass {
 						@Override
 						public void run() {
 							if (spineObjectsDownloaded == 3) {
+								spineObjectsDownloaded = 0;
 								createSpineFiles();
 								prefs.putString("redirectSpineSaved", redirectPackageName + spinePrefsEnd);
 							}
@@ -154,12 +156,14 @@ public class RedirectDownloader extends BaseClass {
 	}
 
 	/**
-	 * The texture is disposed on pause and the ready flag is cleared first. onResume rebuilds it
-	 * from the saved file.
+	 * The texture and the Spine atlas are disposed on pause and the ready flag is cleared first.
+	 * onResume rebuilds them from the saved files.
 	 */
 	public void onPause() {
 		g.spineRedirect = null;
 		skelData = null;
+		if (atlas != null)
+			atlas.dispose();
 		if (customAdT == null)
 			return;
 		manager.setRedirectReady(false);
@@ -177,6 +181,7 @@ public class RedirectDownloader extends BaseClass {
 			if (file.exists()) {
 				Pixmap pixmap = PixmapIO.readCIM(file);
 				createRedirectImage(pixmap);
+				pixmap.dispose();
 			}
 		}
 		if (!prefs.contains("spine_" + redirectPackageName) && spineFilesExists())
@@ -197,14 +202,14 @@ public class RedirectDownloader extends BaseClass {
 
 	private void createSpineFiles() {
 		try {
-			TextureAtlas atlas = new TextureAtlas(getFileHandle(imagePathPrep + redirectPackageName + "/" + spinePathAtlas));
+			atlas = new TextureAtlas(getFileHandle(imagePathPrep + redirectPackageName + "/" + spinePathAtlas));
 			SkeletonJson json = new SkeletonJson(atlas);
 			FileHandle jsonFile = getFileHandle(imagePathPrep + redirectPackageName + "/" + spinePathJson);
 			// Any "start" in the JSON text turns on redirectWithEvents.
 			if (jsonFile.readString().contains("start"))
 				g.redirectWithEvents = true;
 			skelData = json.readSkeletonData(jsonFile);
-		} catch (NullPointerException e) {
+		} catch (RuntimeException e) {
 			prefs.remove("redirectSpineSaved");
 			getFileHandle(imagePathPrep + redirectPackageName + "/" + spinePathPng).delete();
 			getFileHandle(imagePathPrep + redirectPackageName + "/" + spinePathJson).delete();
@@ -260,6 +265,7 @@ public class RedirectDownloader extends BaseClass {
 				if (imageFile.exists()) {
 					Pixmap pixmap = PixmapIO.readCIM(imageFile);
 					createRedirectImage(pixmap);
+					pixmap.dispose();
 				}
 			} else
 				download(REDIRECT_IMG);

@@ -1,8 +1,14 @@
 package com.fenlavex.moy6;
 
 import static org.junit.Assert.*;
+import static org.mockito.Mockito.when;
 
 import org.junit.Test;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Texture;
+import com.esotericsoftware.spine.attachments.RegionAttachment;
 
 public class WindowsTest {
 	/** Taps the coin counter and waits until the coins window is open. */
@@ -87,7 +93,9 @@ public class WindowsTest {
 	}
 
 	@Test
-	public void spineRedirectPlaysAndItsPlayButtonOpensTheStore() throws InterruptedException {
+	public void spineRedirectPlaysAndItsPlayButtonOpensTheStoreAndAPauseLetsItsAtlasGo() throws InterruptedException {
+		TestGame.setUpGdx();
+		when(Gdx.gl.glGenTexture()).thenReturn(1);
 		TestGame t = StartTest.secondLaunch();
 		Game g = t.main.g;
 		for (int i = 0; i < 500 && g.spineRedirect == null; i++) {
@@ -103,6 +111,28 @@ public class WindowsTest {
 		t.tap(240, 400);
 		assertEquals("market://details?id=" + TestGame.PROMO, t.openedURL);
 		assertTrue(t.main.prefs.getBoolean("spine_" + TestGame.PROMO));
+		Texture atlas = ((RegionAttachment) g.spineRedirect.getSkel().findSlot("play").getAttachment()).getRegion().getTexture();
+		t.main.pause();
+		when(Gdx.gl.glGenTexture()).thenReturn(0);
+		assertEquals(0, atlas.getTextureObjectHandle());
+	}
+
+	@Test
+	public void aBrokenSavedPromotionIsDeletedAndTheGameGoesOn() throws InterruptedException {
+		TestGame t = StartTest.secondLaunch();
+		for (int i = 0; i < 500 && t.main.redirectManager.downloader.skelData == null; i++) {
+			t.frame();
+			Thread.sleep(2);
+		}
+		FileHandle json = Gdx.files.local("bin/redirect/" + TestGame.PROMO + "/skeleton.json");
+		json.writeString("{\"bones\": [", false);
+		t = restart(t);
+		for (int i = 0; i < 500 && json.exists(); i++) {
+			t.frame();
+			Thread.sleep(2);
+		}
+		assertFalse(json.exists());
+		assertNull(t.main.redirectManager.downloader.skelData);
 	}
 
 	@Test

@@ -95,10 +95,10 @@ public class Fisherman extends AppHandler{
 	@Override
 	public void update(float delta) {
 		this.delta = delta;
-		isTouched = game.m.isTouched;
-		justTouched  = game.m.justTouched;
-		x = game.m.xLand;
-		y = game.m.yLand;
+		isTouched = g.m.isTouched;
+		justTouched  = g.m.justTouched;
+		x = g.m.xLand;
+		y = g.m.yLand;
 		if (!loadingAssets){
 			transition.update(delta);
 			// Scrolling, timers and casting freeze while instructions are shown or the game is
@@ -154,13 +154,13 @@ public class Fisherman extends AppHandler{
 					// it is re-armed when the rope is fully reeled in.
 					if (hookBound.y < 335 && !playedSplashS){
 						playedSplashS = true;
-						game.playSound(splashS);
+						g.playSound(splashS);
 					}
 					// Casting stops on a catch or when the hook comes within 10 px of the left,
 					// right or bottom edge.
 					if (hookedFish != null || hookBound.x < 10 || hookBound.x > WIDTH-10 || hookBound.y < 10){
 						extendingRope = false;
-						game.playSound(reelS);
+						g.playSound(reelS);
 					}
 				}
 				if (!extendingRope){
@@ -179,11 +179,11 @@ public class Fisherman extends AppHandler{
 								int value = hookedFish.value;
 								if (value > 0){
 									score+=value;
-									game.addCoins(value);
-									game.playSound(assets.coinS);
+									g.addCoins(value);
+									g.playSound(a.coinS);
 									for (int i=0;i<value;i++){
 										// One flying coin per point of the fish's value.
-										game.coinArray.add(new Coin(game, hookedFish.bounds.x, hookedFish.bounds.y, 1, true));
+										g.coinArray.add(new Coin(g, hookedFish.bounds.x, hookedFish.bounds.y, 1, true));
 									}
 								}
 								hookedFish.active = false;
@@ -202,9 +202,9 @@ public class Fisherman extends AppHandler{
 				if (exitCirc.contains(x, y)){
 					leave();
 				} else if (leaderboardCirc.contains(x, y)){
-					if (main.pvp.isConnected())
-						main.pvp.showLeaderboard("LEADERBOARD_ID_PLACEHOLDER");
-					else main.pvp.connect();
+					if (m.pvp.isConnected())
+						m.pvp.showLeaderboard("LEADERBOARD_ID_PLACEHOLDER");
+					else m.pvp.connect();
 				}
 			}
 			updateInstructions();
@@ -218,45 +218,45 @@ public class Fisherman extends AppHandler{
 
 	@Override
 	public void draw() {
-		batch.setProjectionMatrix(cam.combined);
-		batch.begin();
-		batch.disableBlending();
-		batch.draw(backgroundR, (int)water[0], 0);
-		batch.draw(backgroundR, (int)water[1], 0);
-		batch.enableBlending();
+		b.setProjectionMatrix(cam.combined);
+		b.begin();
+		b.disableBlending();
+		b.draw(backgroundR, (int)water[0], 0);
+		b.draw(backgroundR, (int)water[1], 0);
+		b.enableBlending();
 		float boatOffset = MathUtils.sinDeg(boatMovement)*3;
-		batch.draw(boatBkR, 314, 349+boatOffset);
-		game.pet.setSize(0.3f);
-		game.pet.lookAt(x, y);
-		game.pet.draw(380, 335+boatOffset, delta);
-		batch.draw(boatR, 400-assets.w(boatR)/2, 400-assets.h(boatR)+boatOffset);
-		batch.draw(ropeR, 450-assets.h(ropeR)/2, 388+boatOffset, 0, assets.h(ropeR)/2, assets.w(ropeR)+stretch-1+25, assets.h(ropeR), 1, 1, angle);
+		b.draw(boatBkR, 314, 349+boatOffset);
+		g.pet.setSize(0.3f);
+		g.pet.lookAt(x, y);
+		g.pet.draw(380, 335+boatOffset, delta);
+		b.draw(boatR, 400-a.w(boatR)/2, 400-a.h(boatR)+boatOffset);
+		b.draw(ropeR, 450-a.h(ropeR)/2, 388+boatOffset, 0, a.h(ropeR)/2, a.w(ropeR)+stretch-1+25, a.h(ropeR), 1, 1, angle);
 		float ang = 32+stretch;
-		batch.draw(baitR, 450-assets.w(baitR)/2-assets.h(ropeR)/2+MathUtils.cosDeg(angle)*ang, 388+boatOffset-assets.h(baitR)/2+MathUtils.sinDeg(angle)*ang,
-				assets.w(baitR)/2, assets.h(baitR)/2, assets.w(baitR), assets.h(baitR), 1, 1, angle);
+		b.draw(baitR, 450-a.w(baitR)/2-a.h(ropeR)/2+MathUtils.cosDeg(angle)*ang, 388+boatOffset-a.h(baitR)/2+MathUtils.sinDeg(angle)*ang,
+				a.w(baitR)/2, a.h(baitR)/2, a.w(baitR), a.h(baitR), 1, 1, angle);
 		// The hook circle is placed here in draw(), so update() tests fish overlap and edge limits
 		// against the previous frame's hook. Bait distance is 32+stretch along the rope angle; at
 		// angle 270 and stretch 1 the hook sits 33 px straight below (450, 388+boatOffset).
 		hookBound.set(450+MathUtils.cosDeg(angle)*ang, 388+boatOffset+MathUtils.sinDeg(angle)*ang, 15);
 		for (Fish fish : fishes)
 			fish.draw();
-		batch.draw(waterR, (int)surface[0], 296);
-		batch.draw(waterR, (int)surface[1], 296);
+		b.draw(waterR, (int)surface[0], 296);
+		b.draw(waterR, (int)surface[1], 296);
 		// A translucent blue layer over the underwater area below y 296.
-		batch.setColor(0, 0.41960785f, 0.81960785f, 0.39215687f);
-		batch.draw(assets.whiteR, 0, 0, 800, 296);
-		batch.setColor(Color.WHITE);
-		main.drawTexture(timerR, 400, 450);
+		b.setColor(0, 0.41960785f, 0.81960785f, 0.39215687f);
+		b.draw(a.whiteR, 0, 0, 800, 296);
+		b.setColor(Color.WHITE);
+		m.drawTexture(timerR, 400, 450);
 		// Bar width is proportional to time left; 5 of 10 s draws half its width.
-		batch.draw(barR, 400-assets.w(barR)/2, 447, assets.w(barR)*gameT/GAME_T_START, assets.h(barR));
-		batch.draw(assets.scoreR, 11, 376);
-		assets.font.getData().setScale(0.4f);
-		assets.font.draw(batch, score+"("+record+")", 50, 408);
-		game.renderFlyingCoins();
+		b.draw(barR, 400-a.w(barR)/2, 447, a.w(barR)*gameT/GAME_T_START, a.h(barR));
+		b.draw(a.scoreR, 11, 376);
+		a.font.getData().setScale(0.4f);
+		a.font.draw(b, score+"("+record+")", 50, 408);
+		g.renderFlyingCoins();
 		drawDefaultUI();
 		drawInstructions();
 
-		batch.end();
+		b.end();
 		drawGameOver();
 	}
 
@@ -296,14 +296,14 @@ public class Fisherman extends AppHandler{
 
 	@Override
 	public void leave() {
-		game.appTransition.start(1);
+		g.appTransition.start(1);
 	}
 
 	@Override
 	public void load() {
-		game.app = this;
-		ads.showBanners(false);
-		game.m.setOrientation(false);
+		g.app = this;
+		com.showBanners(false);
+		g.m.setOrientation(false);
 		instrAlpha = 1;
 		instructions = true;
 		reset();
@@ -312,7 +312,7 @@ public class Fisherman extends AppHandler{
 
 	private void loadAssets(){
 		loadingAssets = true;
-		Tools.setupLoadingScreen(game.pet);
+		Tools.setupLoadingScreen(g.pet);
 		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("games/" + folder + "/items.atlas", TextureAtlas.class);
 		manager.load("games/" + folder + "/background.png", Texture.class);
@@ -326,7 +326,7 @@ public class Fisherman extends AppHandler{
 	private void updateAssets(){
 		loadingProgress = manager.getProgress();
 		if (manager.update()){
-			assets.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			TextureAtlas atlas = manager.get("games/" + folder + "/items.atlas", TextureAtlas.class);
 			splashS = manager.get("games/" + folder + "/splash.mp3", Sound.class);
 			reelS = manager.get("games/" + folder + "/reel.mp3", Sound.class);
@@ -339,7 +339,7 @@ public class Fisherman extends AppHandler{
 			barR = atlas.findRegion("bar");
 			timerR = atlas.findRegion("timer");
 			for (int i=0;i<fishNames.length;i++)
-				fishD[i] = assets.createSkeletonData(manager.get("games/" + folder + "/fishy/" + fishNames[i] + "/skeleton.atlas", TextureAtlas.class),
+				fishD[i] = a.createSkeletonData(manager.get("games/" + folder + "/fishy/" + fishNames[i] + "/skeleton.atlas", TextureAtlas.class),
 						"games/" + folder + "/fishy/" + fishNames[i], 1);
 			Texture texture = manager.get("games/" + folder + "/background.png", Texture.class);
 			// One texture holds both the 800x480 background and a 52 px water strip starting at y
@@ -354,7 +354,7 @@ public class Fisherman extends AppHandler{
 		if (score > record){
 			record = score;
 			prefs.putInteger("fishermanRecord", record);
-			main.pvp.submitScore("LEADERBOARD_ID_PLACEHOLDER", record);
+			m.pvp.submitScore("LEADERBOARD_ID_PLACEHOLDER", record);
 		}
 		gameOver = true;
 		reelS.stop();
@@ -364,29 +364,29 @@ public class Fisherman extends AppHandler{
 	private void drawGameOver(){
 		transition.draw();
 		if (gameOver){
-			batch.begin();
-			assets.font.setColor(1, 1, 1, 1);
-			assets.font.getData().setScale(1);
-			assets.font.draw(batch, "Game\nOver", 0, 280, WIDTH, Align.center, true);
-			batch.end();
+			b.begin();
+			a.font.setColor(1, 1, 1, 1);
+			a.font.getData().setScale(1);
+			a.font.draw(b, "Game\nOver", 0, 280, WIDTH, Align.center, true);
+			b.end();
 		}
 	}
 
 	private void drawDefaultUI(){
 		// The default UI fades out as the instructions fade in.
-		main.drawTexture(assets.button_exitR, exitCirc.x, exitCirc.y, 1-instrAlpha);
-		main.drawTexture(main.pvp.isConnected() ? assets.pvpLeaderboardsR : assets.pvpConnectR,
+		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, 1-instrAlpha);
+		m.drawTexture(m.pvp.isConnected() ? a.pvpLeaderboardsR : a.pvpConnectR,
 				leaderboardCirc.x, leaderboardCirc.y, 1-instrAlpha);
-		game.drawCoins(-2, -55);
+		g.drawCoins(-2, -55);
 	}
 
 	private void drawInstructions(){
 		if (instrAlpha == 0) return;
-		batch.setColor(1, 1, 1, instrAlpha);
+		b.setColor(1, 1, 1, instrAlpha);
 		// The panel also scales with instrAlpha, so it shrinks while fading.
-		batch.draw(instructionsR, 405-assets.w(instructionsR)/2, 25, assets.w(instructionsR)/2, assets.h(instructionsR)/2,
-				assets.w(instructionsR), assets.h(instructionsR), instrAlpha, instrAlpha, 0);
-		batch.setColor(Color.WHITE);
+		b.draw(instructionsR, 405-a.w(instructionsR)/2, 25, a.w(instructionsR)/2, a.h(instructionsR)/2,
+				a.w(instructionsR), a.h(instructionsR), instrAlpha, instrAlpha, 0);
+		b.setColor(Color.WHITE);
 	}
 
 	class Fish{
@@ -406,7 +406,7 @@ public class Fisherman extends AppHandler{
 			size = MathUtils.random(0.6f, 1);
 			velocity = MathUtils.random(80f, 130f);
 			// Position here is still (0, 0); draw() sets the real position every frame.
-			spine = new SpineObject(game, fishD[type], bounds.x, bounds.y, "swim", 0.5f, null);
+			spine = new SpineObject(g, fishD[type], bounds.x, bounds.y, "swim", 0.5f, null);
 			spine.setFlipX(true);
 			spine.setSize(size);
 			// Fish spawn off the right edge at x 900 and are dropped once past x -100.
@@ -419,7 +419,7 @@ public class Fisherman extends AppHandler{
 			// Only one fish can be hooked at a time.
 			if (active && hookedFish == null && Intersector.overlaps(bounds, hookBound)){
 				hookedFish = this;
-				game.playSound(hitS);
+				g.playSound(hitS);
 			}
 			float stretch = Fisherman.this.stretch, radius = bounds.radius;
 			// A hooked fish follows the hook
@@ -434,7 +434,7 @@ public class Fisherman extends AppHandler{
 			// Animation speed follows swim speed (velocity 100 plays at normal rate) and runs six
 			// times faster while hooked.
 			if (type == 1)
-				spine.draw(batch, polyBatch, delta*velocity/100*(hookedFish != this ? 1 : 6));
+				spine.draw(b, polyBatch, delta*velocity/100*(hookedFish != this ? 1 : 6));
 			else spine.render(delta*velocity/100*(hookedFish != this ? 1 : 6));
 		}
 	}

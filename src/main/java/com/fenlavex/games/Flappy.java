@@ -126,10 +126,10 @@ public class Flappy extends AppHandler {
 	@Override
 	public void update(float delta) {
 		this.delta = delta;
-		isTouched = game.m.isTouched;
-		justTouched = game.m.justTouched;
-		x = game.m.x;
-		y = game.m.y;
+		isTouched = g.m.isTouched;
+		justTouched = g.m.justTouched;
+		x = g.m.x;
+		y = g.m.y;
 		
 		if (loadingAssets) {
 			updateAssets();
@@ -198,7 +198,7 @@ public class Flappy extends AppHandler {
 					// to 0, which is every 0.56 s.
 					birdAcc = 82.08f;
 					startWingAnimation();
-					game.playSound(flapS);
+					g.playSound(flapS);
 				}
 			}
 		}
@@ -276,18 +276,18 @@ public class Flappy extends AppHandler {
 		if (birdAcc > -800) birdAcc += GRAVITY * delta * 60f;
 
 		// Is the pipe cleared?
-		if (pipe.x + assets.w(pipeR) / 2 <= 120 || pipe1.x
-				+ assets.w(pipeR) / 2 <= 120) {
+		if (pipe.x + a.w(pipeR) / 2 <= 120 || pipe1.x
+				+ a.w(pipeR) / 2 <= 120) {
 			if (!clearedpipe) {
-				if (pipe.x + assets.w(pipeR) / 2 <= 120) pipeCollected = true;
-				if (pipe1.x + assets.w(pipeR) / 2 <= 120) pipe1Collected = true;
+				if (pipe.x + a.w(pipeR) / 2 <= 120) pipeCollected = true;
+				if (pipe1.x + a.w(pipeR) / 2 <= 120) pipe1Collected = true;
 				clearedpipe = true;
 				
-				game.playSound(assets.coinS);
-				game.addCoins(3);
+				g.playSound(a.coinS);
+				g.addCoins(3);
 				
 				for (int i = 0; i < 3; i++) {
-					coins.add(new Coin(game, birdBounds.x, birdBounds.y));
+					coins.add(new Coin(g, birdBounds.x, birdBounds.y));
 				}
 			}
 		}
@@ -302,7 +302,7 @@ public class Flappy extends AppHandler {
 			// its listener calls reset().
 			birdAcc = JUMP_FORCE;
 			crashedT = 1.5f;
-			game.playSound(assets.ouchS);
+			g.playSound(a.ouchS);
 			crashed = true;
 
 			shaker.shake(1.5f, 15);
@@ -328,65 +328,65 @@ public class Flappy extends AppHandler {
 			cam.update();
 		}
 		
-		batch.setProjectionMatrix(cam.combined);
-		batch.begin();
+		b.setProjectionMatrix(cam.combined);
+		b.begin();
 		
 		// Background
-		batch.disableBlending();
-		batch.draw(backgroundR, bk0, 0);
-		batch.draw(backgroundR, bk1, 0);
-		batch.enableBlending();
+		b.disableBlending();
+		b.draw(backgroundR, bk0, 0);
+		b.draw(backgroundR, bk1, 0);
+		b.enableBlending();
 		
 		for (Cloud c : clouds) c.render();
 		
 		// Pipes
-		batch.draw(pipeR, pipe.x, pipe.y);
+		b.draw(pipeR, pipe.x, pipe.y);
 		// A negative height flips the texture so it hangs downward. Its lower edge ends up at
 		// pipe.y + PIPE_GAP, which matches topPipeBounds.
-		batch.draw(pipeR, pipe.x, pipe.y + PIPE_GAP + assets.h(pipeR), 
-				assets.w(pipeR), -assets.h(pipeR));
-		batch.draw(pipeR, pipe1.x, pipe1.y);
-		batch.draw(pipeR, pipe1.x, pipe1.y + PIPE_GAP + assets.h(pipeR), 
-				assets.w(pipeR), -assets.h(pipeR));
+		b.draw(pipeR, pipe.x, pipe.y + PIPE_GAP + a.h(pipeR), 
+				a.w(pipeR), -a.h(pipeR));
+		b.draw(pipeR, pipe1.x, pipe1.y);
+		b.draw(pipeR, pipe1.x, pipe1.y + PIPE_GAP + a.h(pipeR), 
+				a.w(pipeR), -a.h(pipeR));
 		
 		// Ground
-		batch.draw(groundR, ground0, -30f);
-		batch.draw(groundR, ground1, -30f);
+		b.draw(groundR, ground0, -30f);
+		b.draw(groundR, ground1, -30f);
 
 		// Spine
 		float y = birdY - 28f;
 		// The wing is placed BIRD_RAD away, perpendicular to the rotation the spine had before
 		// this frame's setRotation.
-		float rotation = game.pet.spine.getRotation("root");
+		float rotation = g.pet.spine.getRotation("root");
 		float angle = 90f + rotation;
 		float cos = MathUtils.cosDeg(angle);
 		float sin = MathUtils.sinDeg(angle);
-		drawer.drawTexture(wingR[wingIndex], 55 + BIRD_RAD * cos, y + BIRD_RAD
+		m.drawTexture(wingR[wingIndex], 55 + BIRD_RAD * cos, y + BIRD_RAD
 				* sin, 0.6f, rotation);
 
-		game.pet.setSize(0.3f);
-		game.pet.draw(55, y, delta);
+		g.pet.setSize(0.3f);
+		g.pet.draw(55, y, delta);
 		// The rotation is set after drawing, so it shows on the next frame. The -15 is an offset
 		// on the root bone.
-		game.pet.spine.setRotation(birdRot - 15f, "root");
+		g.pet.spine.setRotation(birdRot - 15f, "root");
 		
 		// Coins
 		for (Coin coin: coins) coin.draw();
 
 		cam.position.set(WIDTH / 2, HEIGHT / 2, 0);
 		cam.update();
-		batch.setProjectionMatrix(cam.combined);
+		b.setProjectionMatrix(cam.combined);
 		
 		drawDefaultUI();
 		drawInstructions();
 		
-		batch.end();
+		b.end();
 		
 		drawGameOver();
 	}
 
 	void flap() {
-		game.playSound(flapS);
+		g.playSound(flapS);
 		birdAcc = JUMP_FORCE;
 		startWingAnimation();
 	}
@@ -444,7 +444,7 @@ public class Flappy extends AppHandler {
 
 	@Override
 	public void leave() {
-		game.appTransition.start(1);
+		g.appTransition.start(1);
 	}
 
 	void reset() {
@@ -492,8 +492,8 @@ public class Flappy extends AppHandler {
 
 	@Override
 	public void load() {
-		game.app = this;
-		game.m.setOrientation(true);
+		g.app = this;
+		g.m.setOrientation(true);
 		instrAlpha = 1;
 		instructions = true;
 		reset();
@@ -502,7 +502,7 @@ public class Flappy extends AppHandler {
 	
 	private void loadAssets() {
 		loadingAssets = true;
-		Tools.setupLoadingScreen(game.pet);
+		Tools.setupLoadingScreen(g.pet);
 		manager.load("music/music" + MUSIC + ".mp3", Music.class);
 		manager.load("games/" + folder + "/flap.mp3", Sound.class);
 		manager.load("games/" + folder + "/die.mp3", Sound.class);
@@ -514,7 +514,7 @@ public class Flappy extends AppHandler {
 	private void updateAssets() {
 		loadingProgress = manager.getProgress();
 		if (manager.update()) {
-			assets.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			flapS = manager.get("games/" + folder + "/flap.mp3", Sound.class);
 			dieS = manager.get("games/" + folder + "/die.mp3", Sound.class);
 			TextureAtlas atlas = manager.get("games/" + folder + "/items.atlas", TextureAtlas.class);
@@ -545,34 +545,34 @@ public class Flappy extends AppHandler {
 	private void drawGameOver() {
 		transition.draw();
 		if (gameOver) {
-			batch.begin();
-			assets.font.setColor(1, 1, 1, 1);
-			assets.font.getData().setScale(1);
+			b.begin();
+			a.font.setColor(1, 1, 1, 1);
+			a.font.getData().setScale(1);
 			// Halign 1 centres the text across WIDTH, with wrapping on.
-			assets.font.draw(batch, "Game\nOver", 0, HEIGHT / 2 + 60, WIDTH, 1, true);
-			batch.end();
+			a.font.draw(b, "Game\nOver", 0, HEIGHT / 2 + 60, WIDTH, 1, true);
+			b.end();
 		}
 	}
 	
 	void drawDefaultUI() {
 		// The exit button fades in as the instructions fade out.
 		float alpha = 1 - instrAlpha;
-		batch.setColor(1, 1, 1, alpha);
-		drawer.drawTexture(assets.button_exitR, exitCirc.x, exitCirc.y, false,
+		b.setColor(1, 1, 1, alpha);
+		m.drawTexture(a.button_exitR, exitCirc.x, exitCirc.y, false,
 				false, 1, 0);
-		batch.setColor(1, 1, 1, 1);
+		b.setColor(1, 1, 1, 1);
 		
-		game.drawCoins(-2, 165);
+		g.drawCoins(-2, 165);
 	}
 	
 	void drawInstructions() {
 		if (instrAlpha == 0) return;
-		batch.setColor(1, 1, 1, instrAlpha);
-		batch.draw(instructionsR, 245 - assets.w(instructionsR) / 2f, 200,
-				assets.w(instructionsR) / 2f, assets.h(instructionsR) / 2f,
-				assets.w(instructionsR), assets.h(instructionsR), instrAlpha,
+		b.setColor(1, 1, 1, instrAlpha);
+		b.draw(instructionsR, 245 - a.w(instructionsR) / 2f, 200,
+				a.w(instructionsR) / 2f, a.h(instructionsR) / 2f,
+				a.w(instructionsR), a.h(instructionsR), instrAlpha,
 				instrAlpha, 0f);
-		batch.setColor(1, 1, 1, 1);
+		b.setColor(1, 1, 1, 1);
 	}
 	
 	class Cloud {
@@ -602,9 +602,9 @@ public class Flappy extends AppHandler {
 		}
 		
 		void draw() {
-			batch.setColor(1, 1, 1, 0.7f);
-			drawer.drawTexture(cloudR, posX, posY, size, 0);
-			batch.setColor(Color.WHITE);
+			b.setColor(1, 1, 1, 0.7f);
+			m.drawTexture(cloudR, posX, posY, size, 0);
+			b.setColor(Color.WHITE);
 		}
 	}
 }

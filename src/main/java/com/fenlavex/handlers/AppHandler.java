@@ -1,8 +1,6 @@
 package com.fenlavex.handlers;
 
-import com.fenlavex.interfaces.Communicator;
 import com.fenlavex.moy6.Game;
-import com.fenlavex.moy6.Main;
 import com.fenlavex.utils.BaseClass;
 
 /**
@@ -12,13 +10,9 @@ import com.fenlavex.utils.BaseClass;
 public abstract class AppHandler extends BaseClass {
 	public boolean loadingAssets, landscape;
 	public float loadingProgress;
-	public Main main, drawer;
-	public Communicator ads;
 
 	public AppHandler(Game game) {
 		super(game);
-		main = drawer = m;
-		ads = com;
 	}
 
 	public abstract void update(float delta);

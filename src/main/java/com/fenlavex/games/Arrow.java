@@ -395,7 +395,7 @@ public class Arrow extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 280, 800, Align.center, true);
+			a.font.draw(b, "Game\nOver", 0, 280, WIDTH, Align.center, true);
 			b.end();
 		}
 	}

@@ -17,6 +17,7 @@ import com.badlogic.gdx.math.Intersector;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.interfaces.TransitionListener;
@@ -81,12 +82,9 @@ public class Flappy extends AppHandler {
 	Vector2 pipe = new Vector2(PIPE_START, -PIPE_GAP);
 	Vector2 pipe1 = new Vector2(PIPE_START + PIPE_HOR_DST, -PIPE_GAP);
 	
-	/**
-	 * Coordinates use integer halves, for example 490 / 2 = 245.
-	 */
-	Circle playCirc = new Circle(156 + 156, 490 / 2, 60);
-	Circle closeCirc = new Circle(168, 490 / 2, 60);
-	Circle exitCirc = new Circle(886 / 2, 1320 / 2, 34);
+	Circle playCirc = new Circle(312, 245, 60);
+	Circle closeCirc = new Circle(168, 245, 60);
+	Circle exitCirc = new Circle(443, 660, 34);
 	
 	Array<Coin> coins = new Array<Coin>();
 	Array<Cloud> clouds = new Array<Cloud>();
@@ -412,7 +410,7 @@ public class Flappy extends AppHandler {
 
 	private void drawDebug() {
 		Gdx.gl.glEnable(GL20.GL_BLEND);
-		debug.getProjectionMatrix().setToOrtho2D(0, 0, 480, 800);
+		debug.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 		debug.updateMatrices();
 
 		debug.setColor(Color.RED.r, Color.RED.g, Color.RED.b, 0.6f);
@@ -548,8 +546,7 @@ public class Flappy extends AppHandler {
 			b.begin();
 			a.font.setColor(1, 1, 1, 1);
 			a.font.getData().setScale(1);
-			// Halign 1 centres the text across WIDTH, with wrapping on.
-			a.font.draw(b, "Game\nOver", 0, HEIGHT / 2 + 60, WIDTH, 1, true);
+			a.font.draw(b, "Game\nOver", 0, HEIGHT / 2 + 60, WIDTH, Align.center, true);
 			b.end();
 		}
 	}

@@ -322,7 +322,7 @@ public class Surfer extends AppHandler {
 	private void updateAssets() {
 		loadingProgress = manager.getProgress();
 		if (manager.update()) {
-			a.setMusic(manager.get("music/music13.mp3", Music.class));
+			a.setMusic(manager.get("music/music" + MUSIC + ".mp3", Music.class));
 			TextureAtlas tar = manager.get("games/surfer/items.atlas", TextureAtlas.class);
 			Texture background = manager.get("games/surfer/background.png", Texture.class);
 			backgroundR = new TextureRegion(background, 0, 0, WIDTH, 550);

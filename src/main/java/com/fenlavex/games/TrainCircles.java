@@ -332,7 +332,7 @@ public class TrainCircles extends AppHandler {
 		// Separate batch pass so the text is drawn above the transition
 		if (gameOver) { b.begin(); //Game over text
 			a.font.setColor(1,1,1,1); a.font.getData().setScale(1);
-			a.font.draw(b, "Game\nOver", 0, 280, 800, Align.center, true);
+			a.font.draw(b, "Game\nOver", 0, 280, WIDTH, Align.center, true);
 			b.end();
 		}
 	}
@@ -416,8 +416,8 @@ public class TrainCircles extends AppHandler {
 						origY + MathUtils.sinDeg(deg + 5) * rad + a.h(trainR[type])/2,
 						19);
 				trainSmoke.setPosition(
-						origX + MathUtils.cosDeg(deg + (clockWise ? -3 : 4)) * 177 + a.w(trainR[type])/2,
-						origY + MathUtils.sinDeg(deg + (clockWise ? -3 : 4)) * 177 + a.h(trainR[type])/2);
+						origX + MathUtils.cosDeg(deg + (clockWise ? -3 : 4)) * rad + a.w(trainR[type])/2,
+						origY + MathUtils.sinDeg(deg + (clockWise ? -3 : 4)) * rad + a.h(trainR[type])/2);
 				if (Intersector.overlaps(bound0, moyBound0) || Intersector.overlaps(bound0, moyBound1) ||
 						Intersector.overlaps(bound1, moyBound0) || Intersector.overlaps(bound1, moyBound1)) {
 					gameOver();

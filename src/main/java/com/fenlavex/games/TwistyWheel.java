@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Align;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.interfaces.TransitionListener;
 import com.fenlavex.moy6.Game;
@@ -318,7 +319,7 @@ public class TwistyWheel extends AppHandler{
 			b.begin();
 			a.font.setColor(1f, 1f, 1f, 1f);
 			a.font.getData().setScale(1f);
-			a.font.draw(b, "Game\nOver", 0, 460f, 480f, 1, true);
+			a.font.draw(b, "Game\nOver", 0, 460f, WIDTH, Align.center, true);
 			b.end();
 		}
 	}

@@ -218,7 +218,7 @@ public class Arrow extends AppHandler {
 				// vertical centre, using integer division. A head 21 units above centre gives 30 -
 				// 21/2 = 20. The head only overlaps within about 60 units of centre, so the amount
 				// stays between 0 and 30.
-				int coinAmt = 30 - MathUtils.round(Math.abs(MathUtils.round((arrowHeadCirc.y - (targetRect.y + targetRect.height / 2)))) / 2);
+				int coinAmt = 30 - Math.abs(MathUtils.round(arrowHeadCirc.y - (targetRect.y + targetRect.height / 2))) / 2;
 				g.addCoins(coinAmt);
 				coinManager.addCoins(coinAmt, arrowHeadCirc.x, arrowHeadCirc.y);
 			} else if (arrowHeadCirc.y < 34) {

@@ -329,8 +329,8 @@ public class Basket extends AppHandler {
 		newY = ballOrigin.y;
 		
 		for (int i = 0; i < MAX_DOTS; i += 1){
-			newX += newVelX * 1 / 60f;
-			newY += newVelY * 1 / 60f;
+			newX += newVelX / 60f;
+			newY += newVelY / 60f;
 			newVelY -= GRAVITY / 60f;
 			
 			// Every fifth step from 5 to 50 draws a dot. Alpha runs from 45/51 ≈ 0.88 down to 0 at

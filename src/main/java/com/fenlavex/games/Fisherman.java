@@ -421,7 +421,6 @@ public class Fisherman extends AppHandler{
 				hookedFish = this;
 				g.playSound(hitS);
 			}
-			float stretch = Fisherman.this.stretch, radius = bounds.radius;
 			// A hooked fish follows the hook
 			if (hookedFish == this){
 				bounds.x = hookBound.x;

@@ -383,7 +383,7 @@ public class Planets extends AppHandler {
 
 		void scale() {
 			if (scale > targetScale) {
-				scale -= delta * 1;
+				scale -= delta;
 				if (scale <= 0) {
 					// Level stops rising at 4.
 					if (level < 4) {
@@ -393,7 +393,7 @@ public class Planets extends AppHandler {
 				}
 			}
 			if (scale < targetScale) {
-				scale += delta * 1 * 2;
+				scale += delta * 2;
 				if (scale >= 1) {
 					scale = 1;
 				}

@@ -62,7 +62,7 @@ public class Timber extends AppHandler {
 				instrAlpha = 0;
 			}
 		}
-		if (justTouched == true) {
+		if (justTouched) {
 			// The buttons only respond once the panel has almost fully faded in. The fade runs at
 			// 2 per second, so it takes 0.5 s.
 			if (instrAlpha >= 0.95f) {
@@ -175,7 +175,7 @@ public class Timber extends AppHandler {
 		justTouched = g.m.justTouched;
 		isTouched = g.m.isTouched;
 		// Touch state is read before the loading check, so it is always current once loading ends.
-		if (loadingAssets == true) {
+		if (loadingAssets) {
 			updateAssets();
 			return;
 		}
@@ -191,14 +191,14 @@ public class Timber extends AppHandler {
 
 	void updateMoy() {
 		g.pet.lookAt(139, 332);
-		if (instructions == false && timberToMove <= 0 && falling == false && timberOffset == 0 && jumping == false) {
+		if (!instructions && timberToMove <= 0 && !falling && timberOffset == 0 && !jumping) {
 			timeWaited += delta;
 			// After 5 idle seconds the game makes a random one- or two-log jump.
 			if (timeWaited > 5) {
 				jump(gen.nextInt(2) + 1);
 			}
 		}
-		if (jumping == true) {
+		if (jumping) {
 			// Gravity of 1080/s² against a 300/s launch gives a jump of about 0.56 s.
 			moyAcc -= 18 * delta * 60f;
 			moyY += moyAcc * delta;
@@ -224,7 +224,7 @@ public class Timber extends AppHandler {
 				}
 			}
 		}
-		if (falling == true) {
+		if (falling) {
 			moyAcc -= 18 * delta * 60f;
 			moyY += moyAcc * delta;
 			if (moyY < -50) {
@@ -241,13 +241,13 @@ public class Timber extends AppHandler {
 	}
 
 	void updateInput() {
-		if (justTouched == true && instructions == false) {
+		if (justTouched && !instructions) {
 			if (exitCirc.contains(x, y)) {
 				leave();
 			} else {
 				// These are the same idle conditions as the auto-jump, so taps are ignored
 				// mid-jump, while sliding or while falling.
-				if (timberToMove <= 0 && falling == false && timberOffset == 0 && jumping == false) {
+				if (timberToMove <= 0 && !falling && timberOffset == 0 && !jumping) {
 					if (jumpOneCirc.contains(x, y)) {
 						jump(1);
 					} else if (jumpTwoCirc.contains(x, y)) {
@@ -303,7 +303,7 @@ public class Timber extends AppHandler {
 
 		for (int i = 0; i < 7; i++) {
 			// Holes are simply not drawn.
-			if (timberHole[i] == false) {
+			if (!timberHole[i]) {
 				b.draw(timberR[timberType[i]], timberX[i] - 11, timberY[i] + 421 + timberOffset);
 				if (timberCoin[i]) {
 					b.draw(timberCoinR, timberX[i] + 6, timberY[i] + timberOffset + 446);

@@ -155,7 +155,7 @@ public class TwistyWheel extends AppHandler{
 		// Java's % keeps the sign, so rot lies in (-360, 360) and 360 + rot in (0, 720). Each
 		// 24-degree slice is one colour and the five colours repeat every 120 degrees: rot = 30
 		// gives 390 / 24 = 16.25, floor 16, and 16 % 5 = 1.
-		int index = MathUtils.floor((360f - (rot)*-1f)/24f);
+		int index = MathUtils.floor((360f + rot)/24f);
 		
 		return index % 5;
 	}

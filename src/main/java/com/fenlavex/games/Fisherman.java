@@ -231,13 +231,13 @@ public class Fisherman extends AppHandler{
 		g.pet.draw(380, 335+boatOffset, delta);
 		b.draw(boatR, 400-a.w(boatR)/2, 400-a.h(boatR)+boatOffset);
 		b.draw(ropeR, 450-a.h(ropeR)/2, 388+boatOffset, 0, a.h(ropeR)/2, a.w(ropeR)+stretch-1+25, a.h(ropeR), 1, 1, angle);
-		float ang = 32+stretch;
-		b.draw(baitR, 450-a.w(baitR)/2-a.h(ropeR)/2+MathUtils.cosDeg(angle)*ang, 388+boatOffset-a.h(baitR)/2+MathUtils.sinDeg(angle)*ang,
+		float baitDistance = 32+stretch;
+		b.draw(baitR, 450-a.w(baitR)/2-a.h(ropeR)/2+MathUtils.cosDeg(angle)*baitDistance, 388+boatOffset-a.h(baitR)/2+MathUtils.sinDeg(angle)*baitDistance,
 				a.w(baitR)/2, a.h(baitR)/2, a.w(baitR), a.h(baitR), 1, 1, angle);
 		// The hook circle is placed here in draw(), so update() tests fish overlap and edge limits
 		// against the previous frame's hook. Bait distance is 32+stretch along the rope angle; at
 		// angle 270 and stretch 1 the hook sits 33 px straight below (450, 388+boatOffset).
-		hookBound.set(450+MathUtils.cosDeg(angle)*ang, 388+boatOffset+MathUtils.sinDeg(angle)*ang, 15);
+		hookBound.set(450+MathUtils.cosDeg(angle)*baitDistance, 388+boatOffset+MathUtils.sinDeg(angle)*baitDistance, 15);
 		for (Fish fish : fishes)
 			fish.draw();
 		b.draw(waterR, (int)surface[0], 296);

@@ -321,24 +321,24 @@ public class Stack extends AppHandler {
 			g.playSound(a.coinS);
 			g.playSound(stackS,1);
 		}
-		// Cuts off the part of the block hanging outside [start1, end1]; a complete miss ends the game
-		void slice(int start1, int end1){
+		// Cuts off the part of the block hanging outside [start, end]; a complete miss ends the game
+		void slice(int start, int end){
 			int dif = -1;
 			// Exact alignment earns 3 coins and keeps the full width.
-			if (posX==start1){
+			if (posX==start){
 				rewardCoins(3);
 				dif = 0;
 			}
-			else if (posX<start1 && posX+width>start1){				
-				dif = start1-posX;
+			else if (posX<start && posX+width>start){				
+				dif = start-posX;
 				fallDir=-1;
 				fallingTexture = new TextureRegion(stackR[type],0,0,dif,80);
 				fallX = posX;
 				posX+=dif;
 				text = new TextureRegion(stackR[type],dif,0,width-dif,80);
 			}
-			else if (posX+width>end1 && posX<end1){
-				dif = (posX+width)-end1;
+			else if (posX+width>end && posX<end){
+				dif = (posX+width)-end;
 				fallDir=1;
 				text = new TextureRegion(stackR[type],0,0,width-dif,80);
 				fallingTexture = new TextureRegion(stackR[type],width-dif,0,dif,80);

@@ -121,7 +121,7 @@ public class Toys extends AppHandler {
         polyBatch.getProjectionMatrix().setToOrtho2D(0, 0, WIDTH, HEIGHT);
 
         adapter = new GestureDetector.GestureAdapter() {
-            public boolean pan(float x2, float y2, float dx, float dy) {
+            public boolean pan(float x, float y, float dx, float dy) {
                 if (blueprintActive()) {
                     // Panning only scrolls while the panel is fully open and the touch is on its
                     // left side.
@@ -593,10 +593,10 @@ public class Toys extends AppHandler {
         return true;
     }
 
-    int getMaterialQuantity(int toyType) {
+    int getMaterialQuantity(int matType) {
         int amount = 0;
         for (Material m : materials) {
-            if (m.type == toyType && !m.consumed) {
+            if (m.type == matType && !m.consumed) {
                 amount++;
             }
         }

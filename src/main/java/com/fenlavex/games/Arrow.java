@@ -358,7 +358,7 @@ public class Arrow extends AppHandler {
 	
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	// Instructions

@@ -296,7 +296,7 @@ public class Fisherman extends AppHandler{
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	@Override

@@ -442,7 +442,7 @@ public class Flappy extends AppHandler {
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	void reset() {

@@ -94,7 +94,7 @@ public class Planets extends AppHandler {
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	void nextLevel() {

@@ -342,7 +342,7 @@ public class SlugSlide extends AppHandler{
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	void reset() {

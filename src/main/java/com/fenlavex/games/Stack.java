@@ -67,7 +67,7 @@ public class Stack extends AppHandler {
 	}
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	void reset(){
 		blocks.clear();

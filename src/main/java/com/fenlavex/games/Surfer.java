@@ -290,7 +290,7 @@ public class Surfer extends AppHandler {
 	@Override
 	public void leave() {
 		Gdx.input.setInputProcessor(null);
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	@Override

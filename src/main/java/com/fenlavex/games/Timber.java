@@ -76,7 +76,7 @@ public class Timber extends AppHandler {
 	}
 
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	void reset() {

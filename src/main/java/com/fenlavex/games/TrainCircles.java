@@ -93,7 +93,7 @@ public class TrainCircles extends AppHandler {
 		// chugS is still null if the player leaves before the assets finish loading.
 		if (chugS != null)
 			chugS.stop();
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	void reset() {
 		instrAlpha = 1;

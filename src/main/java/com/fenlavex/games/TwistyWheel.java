@@ -256,7 +256,7 @@ public class TwistyWheel extends AppHandler{
 	}
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 	
 	void reset(){

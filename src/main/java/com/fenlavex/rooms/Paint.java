@@ -33,7 +33,7 @@ public class Paint extends AppHandler {
 
 	@Override
 	public void leave() {
-		g.appTransition.start(1);
+		g.appTransition.start(Game.APP_TO_MAIN);
 	}
 
 	@Override

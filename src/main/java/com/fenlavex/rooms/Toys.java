@@ -483,7 +483,7 @@ public class Toys extends AppHandler {
 
     @Override
     public void leave() {
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
         // Clearing the input processor stops the gesture adapter from scrolling once the room is
         // left.
         Gdx.input.setInputProcessor(null);

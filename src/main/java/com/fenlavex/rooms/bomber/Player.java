@@ -89,9 +89,9 @@ class Player extends Entity{
      */
     void loadSpineData(){
 
-        charSide = new SpineObject(bomber.game, bomber.charSideD, "idle", .3f,"character"+index);
-        charFront = new SpineObject(bomber.game, bomber.charFrontD, "idle", .3f,"character"+index);
-        charBack = new SpineObject(bomber.game, bomber.charBackD, "idle", .3f,"character"+index);
+        charSide = new SpineObject(bomber.g, bomber.charSideD, "idle", .3f,"character"+index);
+        charFront = new SpineObject(bomber.g, bomber.charFrontD, "idle", .3f,"character"+index);
+        charBack = new SpineObject(bomber.g, bomber.charBackD, "idle", .3f,"character"+index);
 
         charActive = charFront;
         charActive.setPosition(pos.x, pos.y);
@@ -495,13 +495,13 @@ class Player extends Entity{
         }
 
         if(name != null && this != bomber.player){
-            ((Bomber)bomber).assets.font.getData().setScale(.3f);
-            ((Bomber)bomber).assets.font.setColor(Color.WHITE);
+            bomber.a.font.getData().setScale(.3f);
+            bomber.a.font.setColor(Color.WHITE);
             // The name sits lower over a tombstone. It is clamped to y 475 so top-row players keep
             // their label on screen.
             float textY = pos.y+(dead && !bomber.multiplayer ? 45 : 95);
             if(textY > 475)textY = 475;
-            ((Bomber)bomber).assets.font.draw(batch, name,pos.x-100,textY,200,Align.center,false);
+            bomber.a.font.draw(batch, name,pos.x-100,textY,200,Align.center,false);
         }
     }
 
@@ -527,14 +527,14 @@ class Player extends Entity{
         if(arrowT <= 0)return;
         arrowT-=delta;
         arrowDeg+=delta*350;
-        bomber.batch.setColor(1,1,1, MathUtils.clamp(arrowT,0,1));
+        bomber.b.setColor(1,1,1, MathUtils.clamp(arrowT,0,1));
         if(index == 0 || index == 3){
             main.drawTexture(bomber.arrowR, pos.x, (pos.y+110)+(MathUtils.sinDeg(arrowDeg)*7));
         }else{
             main.drawTexture(bomber.arrowR, pos.x, (pos.y-40)+(MathUtils.sinDeg(arrowDeg)*7),
                     false, true, 1, 0);
         }
-        bomber.batch.setColor(Color.WHITE);
+        bomber.b.setColor(Color.WHITE);
     }
 
     public void setTargetPosition(int x, int y){

@@ -32,7 +32,7 @@ public class Button extends BaseClass {
     }
 
     public void setTextures(){
-        texture = (new TextureRegion[]{assets.moveLeftR, assets.moveRightR, funRun.powerupButtonR, assets.moveUpR})[index];
+        texture = (new TextureRegion[]{a.moveLeftR, a.moveRightR, funRun.powerupButtonR, a.moveUpR})[index];
     }
 
     public void update(float delta){
@@ -72,9 +72,9 @@ public class Button extends BaseClass {
     }
 
     void draw(){
-        batch.setColor(1, 1, 1, alpha);
-        renderer.drawTexture(texture, pos.x, pos.y);
-        batch.setColor(Color.WHITE);
+        b.setColor(1, 1, 1, alpha);
+        m.drawTexture(texture, pos.x, pos.y);
+        b.setColor(Color.WHITE);
     }
 
     public void onPressedButton(){

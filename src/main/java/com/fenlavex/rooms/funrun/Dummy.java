@@ -227,7 +227,7 @@ public class Dummy extends BaseClass {
     void draw(){
         if(speedBoost) {
             speedTrail.setPosition(bounds.x + bounds.width / 2, bounds.y + 3);
-            speedTrail.draw(batch, delta);
+            speedTrail.draw(b, delta);
         }
 
 
@@ -236,9 +236,9 @@ public class Dummy extends BaseClass {
         drawCrashCloud();
 
         if(name != null){
-            assets.font.setColor(Color.WHITE);
-            assets.font.getData().setScale(.4f);
-            assets.font.draw(batch, name, pet.spine.getX() - 150, 140 + bounds.y, 300, Align.center, true);
+            a.font.setColor(Color.WHITE);
+            a.font.getData().setScale(.4f);
+            a.font.draw(b, name, pet.spine.getX() - 150, 140 + bounds.y, 300, Align.center, true);
         }
     }
 
@@ -252,13 +252,13 @@ public class Dummy extends BaseClass {
                 if(ccFrame > funRun.stunnedR.length - 1)
                     ccFrame = 0;
             }
-            renderer.drawTexture(funRun.stunnedR[ccFrame], bounds.x + bounds.width / 2, bounds.y + 120);
+            m.drawTexture(funRun.stunnedR[ccFrame], bounds.x + bounds.width / 2, bounds.y + 120);
         }
     }
 
     private void drawCrashCloud(){
         if(crashCloud){
-            renderer.drawTexture(funRun.crashR[crashF], crashX, crashY, 0.8f, 0);
+            m.drawTexture(funRun.crashR[crashF], crashX, crashY, 0.8f, 0);
             crashT += delta;
             // Frames 0 to 4 show for 0.1 s each. The cloud hides when the index reaches 5, after
             // about 0.5 s.

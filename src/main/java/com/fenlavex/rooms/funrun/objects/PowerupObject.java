@@ -53,6 +53,6 @@ public abstract class PowerupObject extends BaseClass {
     }
 
     public void draw(){
-        renderer.drawTexture(region, bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
+        m.drawTexture(region, bounds.x + bounds.width / 2, bounds.y + bounds.height / 2);
     }
 }

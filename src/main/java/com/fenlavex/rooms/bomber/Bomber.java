@@ -552,7 +552,7 @@ public class Bomber extends AppHandler {
     @Override
     public void leave(){
         if(multiplayer || multiplayerSearch)m.pvp.disconnect();
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
     }
 
     @Override

@@ -377,7 +377,7 @@ class Player extends Entity{
             if(speedT <= 0){
                 if(curseSpeedT <= 0)speed = SPEED_DEFAULT;
                 if(curseSpeedT <= 0)bomber.sendReliableMessage(47, index, SPEED_DEFAULT);
-                bomber.sendReliableMessage(56, index, 0);
+                bomber.sendReliableMessage(56, index, SHOW_SPEED);
             }
         }
 
@@ -386,14 +386,14 @@ class Player extends Entity{
             if(curseSpeedT <= 0){
                 speed = SPEED_DEFAULT;
                 bomber.sendReliableMessage(47, index, SPEED_DEFAULT);
-                if(constipatedT <= 0 && invertT <= 0)bomber.sendReliableMessage(56, index, 1);
+                if(constipatedT <= 0 && invertT <= 0)bomber.sendReliableMessage(56, index, SHOW_POISON);
             }
         }
 
         if(constipatedT > 0){
             constipatedT -=delta;
             if(constipatedT <= 0){
-                if(curseSpeedT <= 0 && invertT <= 0)bomber.sendReliableMessage(56, index, 1);
+                if(curseSpeedT <= 0 && invertT <= 0)bomber.sendReliableMessage(56, index, SHOW_POISON);
             }
         }
 
@@ -401,21 +401,21 @@ class Player extends Entity{
             godWalkT-=delta;
             if(godWalkT <= 0){
                 setShadowActive(true);
-                bomber.sendReliableMessage(56, index, 2);
+                bomber.sendReliableMessage(56, index, SHOW_CLOUD);
             }
         }
 
         if(immortalT > 0){
             immortalT -= delta;
             if(immortalT <= 0){
-                bomber.sendReliableMessage(56, index, 3);
+                bomber.sendReliableMessage(56, index, SHOW_SHIELD);
             }
         }
 
         if(invertT > 0){
             invertT-=delta;
             if(invertT <= 0){
-                if(curseSpeedT <= 0 && constipatedT <= 0)bomber.sendReliableMessage(56, index, 1);
+                if(curseSpeedT <= 0 && constipatedT <= 0)bomber.sendReliableMessage(56, index, SHOW_POISON);
             }
         }
 
@@ -544,7 +544,7 @@ class Player extends Entity{
     }
 
     public void reset(){
-        bombPower = 1;
+        bombPower = DEFAULT_BOMB_POWER;
         pos.set(spawnLocX[index],spawnLocY[index]);
         prevPos.set(pos.x, pos.y);
         // The only place bounds gets a size; callers must reset() before relying on collision
@@ -583,14 +583,14 @@ class Player extends Entity{
                 speed = SPEED_BOOST;
                 speedT = 6;
                 bomber.sendReliableMessage(47,index,SPEED_BOOST);
-                bomber.sendReliableMessage(55, index, 0);
+                bomber.sendReliableMessage(55, index, SHOW_SPEED);
                 break;
             case 3: // walk through walls
                 godWalkT = 12f;
 
                 setCharAnimation("idle");
                 setShadowActive(false);
-                bomber.sendReliableMessage(55, index, 2);
+                bomber.sendReliableMessage(55, index, SHOW_CLOUD);
                 break;
             case 4: // shield, clears curses
                 immortalT = 8f;
@@ -601,7 +601,7 @@ class Player extends Entity{
                 if(curseSpeedT > 0)speed = SPEED_DEFAULT;
                 curseSpeedT = 0;
                 bomber.sendReliableMessage(47,index,SPEED_DEFAULT);
-                bomber.sendReliableMessage(55, index, 3);
+                bomber.sendReliableMessage(55, index, SHOW_SHIELD);
                 break;
             case 5: // slow curse
                 // Curses 5 to 7 do nothing while the shield is up.
@@ -609,17 +609,17 @@ class Player extends Entity{
                 speed = SPEED_CURSED;
                 curseSpeedT = 6;
                 bomber.sendReliableMessage(47,index,SPEED_CURSED);
-                bomber.sendReliableMessage(55, index, 1);
+                bomber.sendReliableMessage(55, index, SHOW_POISON);
                 break;
             case 6: // bomb constipation
                 if(immortalT > 0)return;
                 constipatedT = 5;
-                bomber.sendReliableMessage(55, index, 1);
+                bomber.sendReliableMessage(55, index, SHOW_POISON);
                 break;
             case 7: // inverted controls
                 if(immortalT > 0)return;
                 invertT = 8f;
-                bomber.sendReliableMessage(55, index, 1);
+                bomber.sendReliableMessage(55, index, SHOW_POISON);
                 break;
         }
     }

@@ -275,7 +275,7 @@ public class FunRun extends AppHandler {
             m.pvp.disconnect();
         onDisconnected();
         input.disable();
-        g.appTransition.start(1);
+        g.appTransition.start(Game.APP_TO_MAIN);
     }
 
     @Override

@@ -135,9 +135,9 @@ public class Highschool extends AppHandler {
 
 	static int length(int code) {
 		switch (code) {
-		case 10: case 11: case 53: return 2;
+		case HighschoolEncoding.LEFT: case HighschoolEncoding.RIGHT: case 53: return 2;
 		case 100: case 101: case 105: case 106: case 107: return 3;
-		case 12: case 14: return 4;
+		case HighschoolEncoding.STOP: case HighschoolEncoding.JUMP: return 4;
 		case 102: return 6;
 		default: return Integer.MAX_VALUE;
 		}

@@ -43,24 +43,24 @@ public class Ball extends BaseClass {
 		velY -= 60 * delta * 25;
 		
 		// bounce off the right and left world edges
-		if(ballBounds.x > 1769 + 23 - ballBounds.radius) {
+		if(ballBounds.x > Outdoor.MAX_X - ballBounds.radius) {
 			velX *= -0.8f;
 			rotSpd *= -.5f;
-			ballBounds.x = 1769 + 23 - ballBounds.radius;
+			ballBounds.x = Outdoor.MAX_X - ballBounds.radius;
 		}
-		if(ballBounds.x < -2000 + ballBounds.radius) {
+		if(ballBounds.x < Outdoor.MIN_X + ballBounds.radius) {
 			velX *= -0.8f;
 			rotSpd *= -.5f;
-			ballBounds.x = -2000 + ballBounds.radius;
+			ballBounds.x = Outdoor.MIN_X + ballBounds.radius;
 		}
 		// bounce off the ground
-		if(ballBounds.y < 170 + ballBounds.radius) {
+		if(ballBounds.y < Outdoor.GROUND + ballBounds.radius) {
 			ableToScore = true;
 			// Falls faster than 400 keep 70% of their speed and softer ones keep 50%, so -500
 			// becomes 350.
 			velY *= (velY < -400) ? -.7f : -.5f;
 			velX *= .7f;
-			ballBounds.y = 170 + ballBounds.radius;
+			ballBounds.y = Outdoor.GROUND + ballBounds.radius;
 			rotSpd = -velX * .2f;
 			// Small bounces and slow rolls are zeroed so the ball comes to a full rest, which
 			// updateFriend needs before it counts idle time.

@@ -35,8 +35,8 @@ public class Button extends BaseClass {
 		// hide buttons for moves that are not possible right now
 		if(index == DOWN && (!outdoor.onLadder || outdoor.bounds.y <= 545 - 375)) tarAlpha = 0f;
 		if(outdoor.onTeeter && (index == LEFT || index == RIGHT)) tarAlpha = 0f;
-		// Up hides at the top of a ladder, at y 546 or more.
-		if(index == UP && outdoor.onLadder && outdoor.bounds.y >= 546) tarAlpha = 0f;
+		// Up hides at the top of a ladder.
+		if(index == UP && outdoor.onLadder && outdoor.bounds.y >= Outdoor.LADDER_TOP) tarAlpha = 0f;
 	}
 	
 	private void updateAlpha() {

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Align;
 import com.fenlavex.moy6.Game;
 import com.fenlavex.moy6.Pet;
 import com.fenlavex.utils.BaseClass;
@@ -172,7 +173,7 @@ public class Friend extends BaseClass {
 		pet.draw(bounds.x + bounds.width / 2, bounds.y, delta);
 		a.font.getData().setScale(0.3f);
 		a.font.setColor(Color.WHITE);
-		a.font.draw(b, name, bounds.x + bounds.width / 2 - 100, bounds.y + bounds.height + 25, 200, 1, false);
+		a.font.draw(b, name, bounds.x + bounds.width / 2 - 100, bounds.y + bounds.height + 25, 200, Align.center, false);
 		o.drawBubble(chatCategory, chatIndex, bubbleT, bounds);
 	}
 }

@@ -15,6 +15,7 @@ import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Matrix4;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.fenlavex.handlers.AppHandler;
 import com.fenlavex.moy6.Game;
@@ -368,7 +369,7 @@ public class Outdoor extends AppHandler {
 		if (searching) {
 			a.font.getData().setScale(0.3f);
 			a.font.setColor(Color.WHITE);
-			a.font.draw(b, m.pvp.playersPingedBack() + "/" + m.pvp.playersConnected(), pvpCirc.x - 50, pvpCirc.y - 40, 100, 1, false);
+			a.font.draw(b, m.pvp.playersPingedBack() + "/" + m.pvp.playersConnected(), pvpCirc.x - 50, pvpCirc.y - 40, 100, Align.center, false);
 		}
 		shop.draw();
 		g.drawCoins(0, -58);

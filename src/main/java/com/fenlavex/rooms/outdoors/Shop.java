@@ -9,6 +9,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.math.Circle;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.fenlavex.moy6.Game;
 import com.fenlavex.utils.BaseClass;
 import com.fenlavex.utils.Storage;
@@ -229,11 +230,11 @@ public class Shop extends BaseClass {
                 m.drawTexture(a.shopLockR, 400 - 93, y + 49 + 50, lockTween.getValue() * 0.3f + 1, lockTween.getValue() * -28);
 
                 a.font.getData().setScale(0.35f);
-                a.font.draw(b, Integer.toString(level), 298, y + 105, 100, 1, false);
+                a.font.draw(b, Integer.toString(level), 298, y + 105, 100, Align.center, false);
             }
 
             a.font.getData().setScale(0.5f);
-            a.font.draw(b, Integer.toString(price), 300, y + 63, 200, 1, false);
+            a.font.draw(b, Integer.toString(price), 300, y + 63, 200, Align.center, false);
 
             m.drawTexture(a.shopCoinR, 400 - 5 + 100, y + 20 + 50, coinTween.getValue() * 0.3f + 1, coinTween.getValue() * 10);
         }

@@ -167,7 +167,7 @@ public class Teeter extends BaseClass {
 		// their side: -ANGLE_LIM on the right, +ANGLE_LIM on the left.
 		if (outdoor.input.upPointer > -1 && !jumping && ((tween.getValue() == -ANGLE_LIM && moyOnRightSide) || (tween.getValue() == ANGLE_LIM && !moyOnRightSide))) {
 			outdoor.sendReliable(39);
-			outdoor.input.onPressedButton(3);
+			outdoor.input.onPressedButton(Button.UP);
 			jump();
 		}
 	}

@@ -78,7 +78,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 	@Override
 	public void requestPermissions() {
 		runOnUiThread(() -> {
-			if (Build.VERSION.SDK_INT >= 33)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 				requestPermissions(new String[] { "android.permission.POST_NOTIFICATIONS" }, 1);
 			else
 				pvp.connect();
@@ -174,7 +174,7 @@ public class AndroidLauncher extends AndroidApplication implements Communicator 
 			Notification.Builder notification = new Notification.Builder(context).setSmallIcon(android.R.drawable.star_on)
 					.setContentTitle(intent.getStringExtra("title")).setContentText(intent.getStringExtra("text")).setAutoCancel(true)
 					.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, AndroidLauncher.class), PendingIntent.FLAG_IMMUTABLE));
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				manager.createNotificationChannel(new NotificationChannel("moy", "Moy", NotificationManager.IMPORTANCE_DEFAULT));
 				notification.setChannelId("moy");
 			}

@@ -269,11 +269,11 @@ public class PvP implements PvPCommunicator{
         realTimeMultiplayerClient.sendReliableMessage(message, mRoom.getRoomId(), recipient, reliableSentCallback)
                 .addOnSuccessListener(new OnSuccessListener<Integer>() {
                     @Override
-                    public void onSuccess(Integer integer) {
+                    public void onSuccess(Integer tokenId) {
                         // The token is stored so reliableSentCallback can find the payload to
                         // resend. This list is cleared only when a leave completes in
                         // disconnect().
-                        reliableMessages.add(new ReliableMessage(integer, recipient, message));
+                        reliableMessages.add(new ReliableMessage(tokenId, recipient, message));
                     }
                 })
                 .addOnFailureListener(new OnFailureListener() {
@@ -408,14 +408,14 @@ public class PvP implements PvPCommunicator{
         }
 
         @Override
-        public void onP2PConnected(String s) {
+        public void onP2PConnected(String participantId) {
 
         }
 
         @Override
-        public void onP2PDisconnected(String s) {
+        public void onP2PDisconnected(String participantId) {
             // A lost peer-to-peer link is handled like a participant leaving.
-            handleParticipantLeft(s);
+            handleParticipantLeft(participantId);
 
             // Leave the room if too few players remain.
             if(shouldDisconnect()){

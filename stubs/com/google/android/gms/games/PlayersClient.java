@@ -12,6 +12,6 @@ public class PlayersClient {
 	}
 
 	public Task<Player> getCurrentPlayer() {
-		return Tasks.forResult((Player) () -> id);
+		return Tasks.forResult(() -> id);
 	}
 }

@@ -57,8 +57,8 @@ class Player extends Entity{
 
     boolean showSpeed, showPoison, showCloud, showShield;
 
-    Player(Bomber bomb, int index){
-        super(bomb);
+    Player(Bomber bomber, int index){
+        super(bomber);
         bounds = new Rectangle();
         targetPos = new Vector2();
         pos = new Vector2();

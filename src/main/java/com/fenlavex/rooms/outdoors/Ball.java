@@ -121,27 +121,26 @@ public class Ball extends BaseClass {
 		// ballShot blocks repeated kicks while the ball still overlaps the player.
 		if(playerBall && collidedX && !ballShot) {
 			boolean aboveTorso = ballBounds.y > playerBounds.y + playerBounds.height / 2;
-			// This is true when the ball is left of the player's centre, and the kick then sends
-			// it left.
-			boolean sideRight = ballBounds.x < playerBounds.x + playerBounds.width / 2;
-			float horDown = Math.abs(ballBounds.x - (playerBounds.x + playerBounds.width / 2)) ;
+			// A ball left of the player's centre is kicked left.
+			boolean ballOnLeft = ballBounds.x < playerBounds.x + playerBounds.width / 2;
+			float horDist = Math.abs(ballBounds.x - (playerBounds.x + playerBounds.width / 2)) ;
 			// This is the distance from centre over width: 0 at the centre and 0.5 at an edge.
-			float horizontalSpeed = (horDown / playerBounds.width);
+			float horizontalSpeed = (horDist / playerBounds.width);
 			// With the ball at an edge and the player still, this is (300..350) * 0.5 * 0.3, about
 			// 45..52.
 			float velHorizontal = (300 + MathUtils.random(50)) * horizontalSpeed * Math.max(.3f, outdoor.absDeltaX / 4.4f);
 			float velVert = (550 + MathUtils.random(100)) * Math.max(outdoor.absDeltaX > 0 ? .8f : .4f, outdoor.absDeltaY / 5.4f);
 			// near a world edge the kick gets a fixed strength
-			if((sideRight && playerBounds.x < -1900) || (!sideRight && playerBounds.x + playerBounds.width > 1692)) {
+			if((ballOnLeft && playerBounds.x < -1900) || (!ballOnLeft && playerBounds.x + playerBounds.width > 1692)) {
 				velHorizontal = 200 + MathUtils.random(50);
 				velVert = 500 + MathUtils.random(100);
 			}
 			ableToScore = true;
 			if(aboveTorso) {
-				velX = sideRight ? -velHorizontal : velHorizontal;
+				velX = ballOnLeft ? -velHorizontal : velHorizontal;
 				velY = velVert;
 			} else {
-				velX = sideRight ? -velHorizontal : velHorizontal;
+				velX = ballOnLeft ? -velHorizontal : velHorizontal;
 				velY = velVert * .7f;
 			}
 			// Positions and velocities are sent truncated to int.

@@ -171,7 +171,7 @@ public class Input extends BaseClass {
                     // Each chat entry is 100 units wide and menuPos is the scroll offset, which is
                     // 0 or negative. Example: x 250, menuPos -300 gives floor(5.5) = 5, then
                     // clamped to the last entry.
-                    int index = MathUtils.floor((float) (Input.this.x - menuPos) / 100);
+                    int index = MathUtils.floor((Input.this.x - menuPos) / 100);
                     index = MathUtils.clamp(index, 0, o.chatR[o.chatCategory].length-1);
                     o.displayChatMessage(index);
                 }

@@ -137,7 +137,7 @@ public class Shop extends BaseClass {
     void changeItem(int i) {
         o.theme += i;
         // Wraps by one step only: -1 becomes THEMES - 1 and THEMES becomes 0.
-        o.theme = (int) getIndex(o.theme, Outdoor.THEMES);
+        o.theme = getIndex(o.theme, Outdoor.THEMES);
 
         o.loadBackground();
         o.loadHouse();

@@ -128,10 +128,10 @@ public class MainRoom extends BaseClass {
 		bedroom = new Bedroom(game);
 		gym = new Gym(game);
 
-		hand = new SpineObject(game, assets.tutorialD, "push");
+		hand = new SpineObject(game, a.tutorialD, "push");
 		hand.setPosition(270, 800 - 189);
 
-		randomEvent = new SpineObject(game, assets.randomEventD);
+		randomEvent = new SpineObject(game, a.randomEventD);
 		// Centering the event
 		randomEvent.setPosition(240, 800 - 562);
 
@@ -140,7 +140,7 @@ public class MainRoom extends BaseClass {
 		// Saved styles must be loaded before any texture, because texture paths include them.
 		loadData();
 
-		if (!state.introduction) {
+		if (!m.introduction) {
 			loadTextures(0);
 			setInputProcessor();
 		}
@@ -203,12 +203,12 @@ public class MainRoom extends BaseClass {
 	// Calls the update methods for all the rooms with scaled xy, based on app state
 	void update (float delta) {
 		this.delta = delta;
-		x = state.x; y = state.y;
-		justTouched = state.justTouched; isTouched = state.isTouched;
+		x = m.x; y = m.y;
+		justTouched = m.justTouched; isTouched = m.isTouched;
 
 		// While the shop or an app window is showing, nothing here runs, so randomEventT also
 		// stops counting down.
-		if (game.roomShop.active || game.menu.appWindowTween.getValue() > 0) {
+		if (g.roomShop.active || g.menu.appWindowTween.getValue() > 0) {
 			return;
 		}
 
@@ -231,7 +231,7 @@ public class MainRoom extends BaseClass {
 				break;
 		}
 
-		if (!game.stats.tweenActive && game.stats.statsVisible) {
+		if (!g.stats.tweenActive && g.stats.statsVisible) {
 			checkForRoomChange();
 		}
 	}
@@ -243,16 +243,16 @@ public class MainRoom extends BaseClass {
 
 		hand.update(delta);
 		// The first tap after the app transition has finished ends the introduction.
-		if (justTouched && !game.appTransition.active()) {
+		if (justTouched && !g.appTransition.active()) {
 			handVisible = false; hand.clearAnimations();
 			introduction = false;
 
 			// Transition back to normal speed
-			game.appTransition.setSpeed(5);
+			g.appTransition.setSpeed(5);
 
 			// Toggles the coins and stats back in
-			game.toggleCoins();
-			game.stats.toggle();
+			g.toggleCoins();
+			g.stats.toggle();
 		}
 	}
 
@@ -279,7 +279,7 @@ public class MainRoom extends BaseClass {
 		}
 
 		if (!silent) {
-			game.playSound(assets.menuButton1S);
+			g.playSound(a.menuButton1S);
 		}
 		changingRoom = true;
 
@@ -297,7 +297,7 @@ public class MainRoom extends BaseClass {
 			gym.onLeaveRoom();
 		}
 
-		game.menu.forceCloseMenu(); // closes the menu before changing rooms
+		g.menu.forceCloseMenu(); // closes the menu before changing rooms
 
 		newRoom = room;
 
@@ -309,18 +309,18 @@ public class MainRoom extends BaseClass {
 		// down.
 		if (room != MainRoom.BEDROOM && room != MainRoom.GYM) {
 			if (this.room != MainRoom.BEDROOM && this.room != MainRoom.GYM) {
-				game.pet.setAnimation("walk", true);
-				game.playSound(assets.changeRoomS);
+				g.pet.setAnimation("walk", true);
+				g.playSound(a.changeRoomS);
 			} else {
 				// Jumps down out of the bedroom or gym
-				game.pet.setAnimation(MathUtils.randomBoolean() ? "jump_mouth2" : "jump_mouth1", false);
-				game.mainRoom.bedroom.leaving();
-				game.playSound(assets.jumpS[MathUtils.random(assets.jumpS.length-1)]);
+				g.pet.setAnimation(MathUtils.randomBoolean() ? "jump_mouth2" : "jump_mouth1", false);
+				g.mainRoom.bedroom.leaving();
+				g.playSound(a.jumpS[MathUtils.random(a.jumpS.length-1)]);
 			}
 		} else {
 			// Jumps up into the bedroom or gym
-			game.pet.setAnimation(MathUtils.randomBoolean() ? "jump_mouth3" : "jump_mouth0", false);
-			game.playSound(assets.jumpS[MathUtils.random(assets.jumpS.length-1)]);
+			g.pet.setAnimation(MathUtils.randomBoolean() ? "jump_mouth3" : "jump_mouth0", false);
+			g.playSound(a.jumpS[MathUtils.random(a.jumpS.length-1)]);
 		}
 
 		// Starts the screen scroll tween
@@ -333,7 +333,7 @@ public class MainRoom extends BaseClass {
 						}
 					}
 				}
-		).start(state.tweenManager);
+		).start(m.tweenManager);
 
 		return true;
 	}
@@ -341,12 +341,12 @@ public class MainRoom extends BaseClass {
 	private void onRoomChanged() {
 		changingRoom = false;
 		randomEvent.clearAnimations(); // clears any random event
-		game.pet.setShadowAlpha(1); // makes sure the shadow is reset to full alpha
+		g.pet.setShadowAlpha(1); // makes sure the shadow is reset to full alpha
 		// The tween ends at -1 or 1, which would leave the old room at offset 0 and the new one
 		// 580 away. Resetting to 0 in the same step that switches room keeps the new room where it
 		// already is on screen.
 		roomTween.setValue(0); // fixes room being off screen
-		game.pet.setIdle(); // fixes animation completion before tween
+		g.pet.setIdle(); // fixes animation completion before tween
 		// The old room's textures must be disposed before room is reassigned; swapping these two
 		// lines would dispose the textures of the room just entered.
 		disposeOld(this.room);
@@ -400,7 +400,7 @@ public class MainRoom extends BaseClass {
 
 
 			// Draws background wall if leaving
-			batch.draw(assets.wallBkR, offset + (flip ? 480 : -100), 0);
+			b.draw(a.wallBkR, offset + (flip ? 480 : -100), 0);
 		}
 	}
 
@@ -410,7 +410,7 @@ public class MainRoom extends BaseClass {
 
 		if (changingRoom) {
 			boolean flip = newRoom > room;
-			batch.draw(assets.wallFrontR, offset + (flip ? 480 : -100), 0);
+			b.draw(a.wallFrontR, offset + (flip ? 480 : -100), 0);
 		}
 	}
 
@@ -451,7 +451,7 @@ public class MainRoom extends BaseClass {
 			}
 		}
 
-		if (handVisible && !game.appTransition.active()) {
+		if (handVisible && !g.appTransition.active()) {
 			hand.draw();
 		}
 
@@ -474,7 +474,7 @@ public class MainRoom extends BaseClass {
 	// Disposes of textures for one specific room
 	public void disposeOld(int room) {
 		if (room == BEDROOM) {
-			assets.loadRoomExtra(UNCHANGED);
+			a.loadRoomExtra(UNCHANGED);
 		}
 
 		for (int i = 0; i < 7; i ++) {
@@ -495,7 +495,7 @@ public class MainRoom extends BaseClass {
 		}
 
 		if (i == MainRoom.BEDROOM) {
-			assets.loadRoomExtra(0);
+			a.loadRoomExtra(0);
 		}
 	}
 
@@ -524,7 +524,7 @@ public class MainRoom extends BaseClass {
 
 	public void setInputProcessor() {
 		// Accepts a null menu, so it can run from the constructor before the menu is set.
-		if (game.menu == null || !game.menu.appWindowOpen) {
+		if (g.menu == null || !g.menu.appWindowOpen) {
 			Gdx.input.setInputProcessor(detector);
 		}
 	}
@@ -561,7 +561,7 @@ public class MainRoom extends BaseClass {
 
 	public void setOriginal(int type) {
 		original = interior[room][type];
-		game.roomShop.currentIndex = game.roomShop.getOrderFromItem(original);
+		g.roomShop.currentIndex = g.roomShop.getOrderFromItem(original);
 	}
 
 	public boolean isItemEquipped(int i) {
@@ -627,17 +627,17 @@ public class MainRoom extends BaseClass {
 		room = BEDROOM;
 
 		// Slower speed for moving to and from intro room
-		game.appTransition.setSpeed(0.75f);
+		g.appTransition.setSpeed(0.75f);
 
 		bedroom.continueIntroduction();
 		handVisible = true;
 
 		// Defaults are not fully tweened
-		game.coinTween.setValue(1);
-		game.stats.tween.setValue(1);
+		g.coinTween.setValue(1);
+		g.stats.tween.setValue(1);
 
 		// Don't want opacity change for stats until later in intro
-		game.coinsVisible = false;
-		game.stats.statsVisible = false;
+		g.coinsVisible = false;
+		g.stats.statsVisible = false;
 	}
 }

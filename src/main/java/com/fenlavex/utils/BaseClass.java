@@ -8,23 +8,23 @@ import com.fenlavex.moy6.Main;
 
 /**
  * Base of every object that works with the game: it copies the shared references from the one
- * Game (or Main). Several fields are the same object under the names the subclasses use.
+ * Game (or Main).
  */
 public class BaseClass {
-	public Game g, game;
-	public Main m, state, renderer;
-	public Assets a, assets;
-	public SpriteBatch b, batch;
+	public Game g;
+	public Main m;
+	public Assets a;
+	public SpriteBatch b;
 	public Communicator com;
 	public Preferences prefs;
 	public float delta, x, y;
 	public boolean justTouched, isTouched;
 
 	public BaseClass(Game game) {
-		g = this.game = game;
-		m = state = renderer = game.m;
-		a = assets = game.a;
-		b = batch = game.b;
+		g = game;
+		m = game.m;
+		a = game.a;
+		b = game.b;
 		com = game.communicator;
 		prefs = game.prefs;
 	}

@@ -513,7 +513,7 @@ public class Game implements TransitionListener{				//Handles all of the gamepla
 			stats.setNotification();
 			// For example, giftT 40000 gives ceil(3200 / 60) = 54 minutes. The result never drops
 			// below 20.
-			final int mins = Math.max(20, MathUtils.ceil((43200 - mainRoom.giftT) / 60));
+			final int mins = Math.max(20, MathUtils.ceil((MainRoom.GIFT_CD - mainRoom.giftT) / 60));
 			communicator.setNotification("Gift for your Moy!", "Can you find it? ;)", mins, 5);
 		}
 
@@ -660,10 +660,10 @@ public class Game implements TransitionListener{				//Handles all of the gamepla
 		final float appSlide = menu.appWindowTween.getValue() > 0 ? 0 : 1;
 		float petY = 0, petYOffset = 0, t = Math.abs(mainRoom.roomTween.getValue());
 
-		if ((mainRoom.newRoom == 2 || mainRoom.room == 2)) {
+		if ((mainRoom.newRoom == MainRoom.BEDROOM || mainRoom.room == MainRoom.BEDROOM)) {
 			// For example, size 1 gives 222 - 55 = 167.
 			final float petOffset = 222 - pet.size * 55;
-			if (mainRoom.room == 2) {
+			if (mainRoom.room == MainRoom.BEDROOM) {
 				if (mainRoom.changingRoom) {
 					t = 1 - t;
 				} else {
@@ -674,12 +674,12 @@ public class Game implements TransitionListener{				//Handles all of the gamepla
 			petY += petOffset * t;
 			// petYOffset is first used for the gym offset added to petY, then reused for the jump
 			// arc.
-			petYOffset = (mainRoom.room == 3 || mainRoom.newRoom == 3) ? GYM_OFFSET * (1 - t) : 0;
+			petYOffset = (mainRoom.room == MainRoom.GYM || mainRoom.newRoom == MainRoom.GYM) ? GYM_OFFSET * (1 - t) : 0;
 			petY += petYOffset;
 			// The arc peaks at 300 when t is 0.5 and is 0 at both ends.
 			petYOffset = MathUtils.sinDeg(t * 180) * 300;
-		} else if ((mainRoom.newRoom == 3 || mainRoom.room == 3)) {
-			if (mainRoom.room == 3) {
+		} else if ((mainRoom.newRoom == MainRoom.GYM || mainRoom.room == MainRoom.GYM)) {
+			if (mainRoom.room == MainRoom.GYM) {
 				if (mainRoom.changingRoom) {
 					t = 1 - t;
 				} else {
@@ -1034,42 +1034,41 @@ public class Game implements TransitionListener{				//Handles all of the gamepla
 		return settingsTween.getValue() > 0 || iapTween.getValue() > 0;
 	}
 
-	public void messageFromPvP(byte... b) {
+	public void messageFromPvP(byte... message) {
 		// Code 24 compares the peer's room with ours. A match passes code 4 to the active room,
 		// and a mismatch disconnects. Other messages are decoded only for the active multiplayer
 		// room and dropped otherwise.
-		if (b[0] == 24) {
-			if (b[1] == getMultiplayerRoom())
+		if (message[0] == 24) {
+			if (message[1] == getMultiplayerRoom())
 				simpleMessageFromPvP(4);
 			else
 				m.pvp.disconnect();
 		} else if (app == outdoor)
-			outdoor.onMessageReceived(OutdoorEncoding.decodeMessage(b));
+			outdoor.onMessageReceived(OutdoorEncoding.decodeMessage(message));
 		else if (app == bomber)
-			bomber.onMessageReceived(BomberEncoding.decodeMessage(b));
+			bomber.onMessageReceived(BomberEncoding.decodeMessage(message));
 		else if (app == funrun)
-			funrun.onMessageReceived(FunRunEncoding.decodeMessage(b));
+			funrun.onMessageReceived(FunRunEncoding.decodeMessage(message));
 		else if (app == highschool)
-			highschool.onMessageReceived(HighschoolEncoding.decodeMessage(b));
+			highschool.onMessageReceived(HighschoolEncoding.decodeMessage(message));
 	}
 
-	public void simpleMessageFromPvP(int... a) {
-		if (a[0] == 24) {
-			byte[] b = { 24, getMultiplayerRoom() };
-			m.pvp.sendReliable(b);
-		} else if (a[0] == 3) {
+	public void simpleMessageFromPvP(int... message) {
+		if (message[0] == 24) {
+			m.pvp.sendReliable(new byte[] { 24, getMultiplayerRoom() });
+		} else if (message[0] == 3) {
 			outdoor.onDisconnected();
 			bomber.onDisconnected();
 			funrun.onDisconnected();
 			highschool.onDisconnected();
 		} else if (app == outdoor)
-			outdoor.onMessageReceived(a);
+			outdoor.onMessageReceived(message);
 		else if (app == bomber)
-			bomber.onMessageReceived(a);
+			bomber.onMessageReceived(message);
 		else if (app == funrun)
-			funrun.onMessageReceived(a);
+			funrun.onMessageReceived(message);
 		else if (app == highschool)
-			highschool.onMessageReceived(a);
+			highschool.onMessageReceived(message);
 	}
 
 	/**
@@ -1212,11 +1211,11 @@ public class Game implements TransitionListener{				//Handles all of the gamepla
 		}
 	}
 
-	public void removeBreadcrumb(int category, int tab, int item) {
+	public void removeBreadcrumb(int room, int category, int item) {
 		// Only the last matching breadcrumb is removed.
 		for (int i = breadcrumbs.size - 1; i >= 0; i--) {
 			Breadcrumb b = breadcrumbs.get(i);
-			if (b.room == category && b.category == tab && b.item == item) {
+			if (b.room == room && b.category == category && b.item == item) {
 				breadcrumbs.removeIndex(i);
 				break;
 			}

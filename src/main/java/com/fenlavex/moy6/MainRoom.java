@@ -141,7 +141,7 @@ public class MainRoom extends BaseClass {
 		loadData();
 
 		if (!m.introduction) {
-			loadTextures(0);
+			loadTextures(KITCHEN);
 			setInputProcessor();
 		}
 	}

@@ -135,7 +135,7 @@ public class Stats extends BaseClass {
 
             // Stored lastTimePlayed is whole minutes since the epoch, so this gives minutes spent
             // away; a clock set backwards yields a negative value, which is clamped to 0.
-            time_elapsed = (int)(System.currentTimeMillis() / (long)(1000 * 60) - prefs.getLong("lastTimePlayed"));
+            time_elapsed = (int)(System.currentTimeMillis() / (1000 * 60) - prefs.getLong("lastTimePlayed"));
             if (time_elapsed < 0) time_elapsed = 0;
 
             for (int i = 0; i < 4; i++){
@@ -154,7 +154,7 @@ public class Stats extends BaseClass {
     }
 
     public void saveData(){
-        prefs.putLong("lastTimePlayed", System.currentTimeMillis() / (long)(1000 * 60));
+        prefs.putLong("lastTimePlayed", System.currentTimeMillis() / (1000 * 60));
         prefs.putFloat("experience", experience);
         prefs.putFloat("targetExperience", targetExperience);
         prefs.putFloat("displayExperience", displayExperience);
@@ -229,7 +229,7 @@ public class Stats extends BaseClass {
                 targetExperience += 700;
 
                 g.appToLoad = g.levelUp;
-                g.appTransition.start(0);
+                g.appTransition.start(Game.MAIN_TO_APP);
             }
         }
     }
@@ -303,15 +303,15 @@ public class Stats extends BaseClass {
         else if (diff >= 0.5f) scl = (diff - 0.5f) * 2f;
         float offset = 0;
         Color clr = getColor(0);
-        if ((diff < 0.5f && g.mainRoom.room == 1) || (diff >= 0.5f && g.mainRoom.newRoom == 1)) {
+        if ((diff < 0.5f && g.mainRoom.room == MainRoom.BATHROOM) || (diff >= 0.5f && g.mainRoom.newRoom == MainRoom.BATHROOM)) {
             offset = 93;
             clr = getColor(1);
         }
-        else if ((diff < 0.5f && g.mainRoom.room == 2) || (diff >= 0.5f && g.mainRoom.newRoom == 2)) {
+        else if ((diff < 0.5f && g.mainRoom.room == MainRoom.BEDROOM) || (diff >= 0.5f && g.mainRoom.newRoom == MainRoom.BEDROOM)) {
             offset = 186;
             clr = getColor(2);
         }
-        else if ((diff < 0.5f && g.mainRoom.room == 3) || (diff >= 0.5f && g.mainRoom.newRoom == 3)) {
+        else if ((diff < 0.5f && g.mainRoom.room == MainRoom.GYM) || (diff >= 0.5f && g.mainRoom.newRoom == MainRoom.GYM)) {
             offset = 279;
             clr = getColor(3);
         }
@@ -460,8 +460,8 @@ public class Stats extends BaseClass {
             if (diff > 0 && diff < 0.5f) scl = 1f - diff * 2f;
             else if (diff >= 0.5f) scl = (diff - 0.5f) * 2f;
             float offset = 0;
-            if ((diff < 0.5f && g.mainRoom.room == 0) || (diff >= 0.5f && g.mainRoom.newRoom == 0)) offset = -120;
-            else if ((diff < 0.5f && g.mainRoom.room == 2) || (diff >= 0.5f && g.mainRoom.newRoom == 2)) offset = 120;
+            if ((diff < 0.5f && g.mainRoom.room == MainRoom.KITCHEN) || (diff >= 0.5f && g.mainRoom.newRoom == MainRoom.KITCHEN)) offset = -120;
+            else if ((diff < 0.5f && g.mainRoom.room == MainRoom.BEDROOM) || (diff >= 0.5f && g.mainRoom.newRoom == MainRoom.BEDROOM)) offset = 120;
 
             m.drawTexture(a.statsParticleR, out.x + offset, out.y - tweenY, (size * 0.3f) * scl, 0);
         }

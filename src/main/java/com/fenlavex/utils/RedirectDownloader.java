@@ -114,12 +114,11 @@ public class RedirectDownloader extends BaseClass {
 						Gdx.app.postRunnable(new Runnable() {
 							@Override
 							public void run() {
-								int length = rawImageBytes.length;
-								Pixmap pixmap = new Pixmap(rawImageBytes, 0, length);
+								Pixmap pixmap = new Pixmap(rawImageBytes, 0, rawImageBytes.length);
 								// The image is stored as CIM, and the prefs value records which
 								// package name it belongs to.
 								PixmapIO.writeCIM(getFileHandle(imagePathPrep + redirectPackageName + imagePathAppend), pixmap);
-								prefs.putString("redirectImageSaved", redirectPackageName + "_image_downloaded");
+								prefs.putString("redirectImageSaved", redirectPackageName + imagePrefsAppend);
 								createRedirectImage(pixmap);
 								pixmap.dispose();
 							}

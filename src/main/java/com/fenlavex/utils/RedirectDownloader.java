@@ -120,7 +120,6 @@ public class RedirectDownloader extends BaseClass {
 								PixmapIO.writeCIM(getFileHandle(imagePathPrep + redirectPackageName + imagePathAppend), pixmap);
 								prefs.putString("redirectImageSaved", redirectPackageName + imagePrefsAppend);
 								createRedirectImage(pixmap);
-								pixmap.dispose();
 							}
 						});
 						break;
@@ -180,7 +179,6 @@ public class RedirectDownloader extends BaseClass {
 			if (file.exists()) {
 				Pixmap pixmap = PixmapIO.readCIM(file);
 				createRedirectImage(pixmap);
-				pixmap.dispose();
 			}
 		}
 		if (!prefs.contains("spine_" + redirectPackageName) && spineFilesExists())
@@ -189,6 +187,7 @@ public class RedirectDownloader extends BaseClass {
 
 	private void createRedirectImage(Pixmap pixmap) {
 		customAdT = new Texture(pixmap);
+		pixmap.dispose();
 		customAdT.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 		// The region is a fixed 256x400 from the top-left, so the image must be at least that
 		// size.
@@ -264,7 +263,6 @@ public class RedirectDownloader extends BaseClass {
 				if (imageFile.exists()) {
 					Pixmap pixmap = PixmapIO.readCIM(imageFile);
 					createRedirectImage(pixmap);
-					pixmap.dispose();
 				}
 			} else
 				download(REDIRECT_IMG);
